@@ -1,0 +1,8 @@
+package com.solvelin.customview;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {
+	
+}

@@ -1,0 +1,135 @@
+package com.solvelin.feed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Builds CategoryEntry objects from <entry> elements, each with nested <item> children.
+ */
+public class CategoryParser extends BaseFeedParser
+{
+
+    public CategoryParser(InputStream inputstream)
+    {
+        super(inputstream);
+    }
+
+    public ArrayList parse()
+        throws IOException, XmlPullParserException
+    {
+        ArrayList arraylist = new ArrayList();
+        int eventType = parser.getEventType();
+        CategoryEntry categoryentry = new CategoryEntry();
+        // Placeholders give fields that appear before any <entry> or <item> a target. Those values
+        // are then discarded.
+        CategoryItem categoryitem = new CategoryItem(categoryentry);
+        // 0 while reading the entry's own fields, 1 while inside an <item>
+        int level = 0;
+        // 1: END_DOCUMENT, 2: START_TAG, 3: END_TAG
+        for(; eventType != 1; eventType = parser.getEventType())
+        {
+            switch(eventType)
+            {
+            case 2:
+                // Each attribute is null when it is absent.
+                if(isTag("entry"))
+                {
+                    categoryentry = new CategoryEntry();
+                    categoryentry.setSubcats(parser.getAttributeValue(null, "subcats"));
+                    categoryentry.setThirdLevel(parser.getAttributeValue(null, "thirdlevel"));
+                    categoryentry.setType(parser.getAttributeValue(null, "type"));
+                    level = 0;
+                    break;
+                }
+                // id, name and modifytime go to the entry until its first <item> starts, and to
+                // the current item after that. level is reset only at <entry> boundaries, not at
+                // </item>.
+                if(isTag("id"))
+                {
+                    if(level == 0)
+                    {
+                        // readElementText stops on </id>, and the parser.next() at the loop end
+                        // steps past it, so case 3 never sees that tag.
+                        categoryentry.setId(readElementText("id"));
+                        break;
+                    }
+                    categoryitem.setId(readElementText("id"));
+                    break;
+                }
+                if(isTag("name"))
+                {
+                    if(level == 0)
+                    {
+                        categoryentry.setName(readElementText("name"));
+                        break;
+                    }
+                    categoryitem.setName(readElementText("name"));
+                    break;
+                }
+                if(isTag("item"))
+                {
+                    categoryitem = new CategoryItem(categoryentry);
+                    level = 1;
+                    break;
+                }
+                if(isTag("modifytime"))
+                {
+                    if(level == 0)
+                    {
+                        categoryentry.setModifyTime(readElementText("modifytime"));
+                        break;
+                    }
+                    categoryitem.setModifyTime(readElementText("modifytime"));
+                }
+                break;
+
+            case 3:
+                if(isTag("item"))
+                {
+                    // Items are added only at </item> and entries only at </entry>. An entry left
+                    // unclosed is dropped.
+                    categoryentry.addItem(categoryitem);
+                    break;
+                }
+                if(isTag("entry"))
+                {
+                    arraylist.add(categoryentry);
+                    level = 0;
+                }
+                break;
+
+            default:
+                break;
+            }
+            parser.next();
+        }
+        return arraylist;
+    }
+
+    /**
+     * Returns the text of the first <time> element, or "" if the document ends first.
+     */
+    public String parseTime()
+        throws IOException, XmlPullParserException
+    {
+        String time = "";
+        for(int eventType = parser.getEventType(); eventType != 1; eventType = parser.getEventType())
+        {
+            switch(eventType)
+            {
+            case 2:
+                if(isTag("time"))
+                    return readElementText("time");
+                break;
+
+            default:
+                break;
+            }
+            parser.next();
+        }
+        return time;
+    }
+}
