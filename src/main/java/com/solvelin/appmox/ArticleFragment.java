@@ -174,7 +174,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
     }
     
     @Override
-    public void a(Bundle bundle) {
+    public void setArguments(Bundle bundle) {
         // Copies the display settings and the data paths out of the bundle.
         fontSize = bundle.getInt("FontSize");
         language = bundle.getString("Language");
@@ -230,7 +230,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
             }
             
             ProductParser pp = new ProductParser(galleryDataStream);
-            galleryItems = pp.readText();
+            galleryItems = pp.parse();
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (XmlPullParserException e2) {
@@ -301,7 +301,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
         
         ImageCacheParams cacheParams = new ImageCacheParams("");
         // a third of the reported size, in bytes
-        cacheParams.diskCacheSize = 1024 * 1024 * AppUtils.getCacheSizeMb(getActivity()) / 3;
+        cacheParams.diskCacheSize = 1024 * 1024 * AppUtils.getMemoryClass(getActivity()) / 3;
         
         int density = getActivity().getResources().getDisplayMetrics().densityDpi;
         

@@ -37,15 +37,15 @@ public class ArticleLoadTask extends AsyncTask<String, Void, String[]>{
 		InputStream inputStream = null;
 		String dirPath = owner.langPath+File.separator+"content/article";
 		try {
-			File entryPath = new File(owner.c().getFilesDir().getPath()+File.separator+dirPath, articleName+".xml");
+			File entryPath = new File(owner.getActivity().getFilesDir().getPath()+File.separator+dirPath, articleName+".xml");
 			if (entryPath.exists() && !forceLoad) {
 				inputStream = new FileInputStream(entryPath);
 			}
 			else {
-				inputStream = owner.c().getAssets().open(dirPath+File.separator+articleName+".xml");
+				inputStream = owner.getActivity().getAssets().open(dirPath+File.separator+articleName+".xml");
 			}
 			FeedEntryParser entryParser = new FeedEntryParser(inputStream);
-			items = entryParser.readText();
+			items = entryParser.parse();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -109,10 +109,10 @@ public class ArticleLoadTask extends AsyncTask<String, Void, String[]>{
 			owner.webView.startAnimation(owner.fadeInAnim);
 			// An empty id string hides the gallery; INVISIBLE keeps its space in the layout.
 			if (result[0].length() < 1) {
-				owner.galleryContainer.setVisibility(View.INVISIBLE);
+				owner.hiddenViewGroup.setVisibility(View.INVISIBLE);
 			}
 			else {
-				owner.galleryContainer.setVisibility(View.VISIBLE);
+				owner.hiddenViewGroup.setVisibility(View.VISIBLE);
 				owner.loadGallery(result[0]);
 			}
 			owner.webView.scrollTo(0, 0);

@@ -34,7 +34,7 @@ class ContentActivityHandler extends Handler {
 			}
 			else if (msg.arg2 == 0) {
 				Toast.makeText(activity.getApplicationContext(), R.string.toast_cannot_getdata, Toast.LENGTH_SHORT).show();
-				activity.fragmentContainer.setRefreshing(false);
+				activity.fragmentContainer.setLoading(false);
 			}
 			activity.onUpdateFinished();
 			break;

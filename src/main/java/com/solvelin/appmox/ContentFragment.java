@@ -15,12 +15,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.ads.a_2;
-import com.google.ads.c_2;
-import com.google.ads.d_2;
-import com.google.ads.e_2;
-import com.google.ads.g;
-import com.google.ads.h;
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
 import com.solvelin.customview.HorizontalPagerList;
 import com.solvelin.customview.PortraitPagerList;
 import com.solvelin.core.AppUtils;
@@ -42,7 +41,7 @@ Always the portrait layout
 */
 
 public class ContentFragment extends Fragment implements
-		AdapterView.OnItemClickListener, c_2 {
+		AdapterView.OnItemClickListener, AdListener {
 
 	HorizontalPagerList slidePager;
 	PortraitPagerList portraitPager;
@@ -68,18 +67,18 @@ public class ContentFragment extends Fragment implements
 	private boolean showAtOnce;
 	// Ad variables
 	private LinearLayout adLayout;
-	private h adView;
+	private AdView adView;
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ImageCacheParams cacheParams = new ImageCacheParams("");
 		// The disk cache gets a third of getMemoryClass in megabytes, e.g. 48 gives 16 MiB
 		// (16,777,216 bytes). Multiplying before dividing truncates only once at the end.
 		cacheParams.diskCacheSize = 1024 * 1024
-				* AppUtils.getMemoryClass(c()) / 3;
-		imageLoader = new ImageFetcher(c());
-		imageLoader.setImageCache(new ImageCache(c(), cacheParams));
+				* AppUtils.getMemoryClass(getActivity()) / 3;
+		imageLoader = new ImageFetcher(getActivity());
+		imageLoader.setImageCache(new ImageCache(getActivity(), cacheParams));
 		imageLoader.setSampleSize(3);
 		imageLoader.setUseLoadingBackground(true);
 		imageLoader.setLoadingBackgroundColor(Color.WHITE);
@@ -88,8 +87,8 @@ public class ContentFragment extends Fragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Without "ShowAtonce", the load is posted as what 6 after 400 ms and started by
 		// ContentFragmentHandler.
 		if (showAtOnce) {
@@ -103,7 +102,7 @@ public class ContentFragment extends Fragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle bundle) {
 		this.inflater = inflater;
 		View contentView = inflater.inflate(R.layout.fragment_product_layout,
@@ -113,17 +112,17 @@ public class ContentFragment extends Fragment implements
 		adLayout = (LinearLayout)contentView.findViewById(R.id.AdLayout);
 		// buildLayout needs contentLayout and the inflater, so both are assigned first.
 		buildLayout(style);
-		adView = new h(c(), g.b, "YOUR_AD_UNIT_ID");
+		adView = new AdView(getActivity(), AdSize.BANNER, "YOUR_AD_UNIT_ID");
         adView.setAdListener(this);
         adLayout.addView(adView);
-        final d_2 request = new d_2();
-        adView.a(request);
+        final AdRequest request = new AdRequest();
+        adView.loadAd(request);
 		return contentView;
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// This makes sure that the container activity has implemented
 		// the callback interface. If not, it throws an exception
 
@@ -136,7 +135,7 @@ public class ContentFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(Bundle args) {
+	public void setArguments(Bundle args) {
 		language = args.getString("Language");
 		langPath = args.getString("LangPath");
 		data = args.getStringArray("Data");
@@ -149,29 +148,29 @@ public class ContentFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(a_2 arg0) {
+	public void onReceiveAd(Ad arg0) {
 		// Only the slide style is rebuilt and reloaded from this callback.
 		if(style == 1)
             setStyle(style);
 	}
 
 	@Override
-	public void a(a_2 arg0, e_2 arg1) {
+	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
 
 	}
 
 	@Override
-	public void b(a_2 arg0) {
+	public void onPresentScreen(Ad arg0) {
 
 	}
 
 	@Override
-	public void c(a_2 arg0) {
+	public void onDismissScreen(Ad arg0) {
 
 	}
 
 	@Override
-	public void d(a_2 arg0) {
+	public void onLeaveApplication(Ad arg0) {
 
 	}
 
@@ -189,7 +188,7 @@ public class ContentFragment extends Fragment implements
 			contentLayout.removeAllViews();
 		}
 		if (null == inflater) {
-			inflater = c().getLayoutInflater();
+			inflater = getActivity().getLayoutInflater();
 		}
 		if (contentType.equals("gallery")) {
 			view = inflater.inflate(R.layout.show_portait_layout, null);
@@ -253,25 +252,25 @@ public class ContentFragment extends Fragment implements
 		// The full item list and the tapped position go to the next screen. Types other than
 		// "gallery" and "product" ignore taps.
 		if (contentType.equals("gallery")) {
-			Intent intent = new Intent(c(), GalleryActivity.class);
+			Intent intent = new Intent(getActivity(), GalleryActivity.class);
 			intent.putExtra("array", adapter.getItems());
 			intent.putExtra("pos", position);
-			a(intent);
-			c().overridePendingTransition(R.anim.activity_fade_in, 0);
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
 		} else if (contentType.equals("product")) {
-			Intent intent = new Intent(c(), DetailActivity.class);
+			Intent intent = new Intent(getActivity(), DetailActivity.class);
 			intent.putExtra("array", adapter.getItems());
 			intent.putExtra("pos", position);
-			a(intent);
-			c().overridePendingTransition(R.anim.activity_fade_in, 0);
+			startActivity(intent);
+			getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
 		}
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroy() {
+		super.onDestroy();
 		if(adView != null)
-			adView.a();
+			adView.destroy();
 	}
 	
 	/**

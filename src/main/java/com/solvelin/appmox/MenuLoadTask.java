@@ -60,7 +60,7 @@ class MenuLoadTask extends AsyncTask<String, Void, ArrayList> {
             {
                 host.menuTitle = cp.parseTime();
             }
-            m = cp.readText();
+            m = cp.parse();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {

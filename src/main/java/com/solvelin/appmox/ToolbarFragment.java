@@ -62,12 +62,12 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 	private String contentType = "article";
 
 	private Context context2;
-	private android.support.v4.app.g activity;
+	private android.support.v4.app.FragmentActivity activity;
 
 	/**
 	 * Preferences are read here, so fontSize and showStyle are set before initViews uses them.
 	 */
-	public ToolbarFragment(final android.support.v4.app.g activity,
+	public ToolbarFragment(final android.support.v4.app.FragmentActivity activity,
 			final SlideListener listener, final SharedPreferences prefs,
 			final SharedPreferences.Editor prefsEditor) {
 		super(activity, listener);
@@ -107,7 +107,7 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 
 		// Only product content takes a display style. For other types the new style is only saved
 		// and shown on the icon.
-		final Fragment f = activity.e().a(
+		final Fragment f = activity.getSupportFragmentManager().findFragmentById(
 				R.id.FragmentFrameLayout);
 
 		if (f != null && f instanceof ContentFragment
@@ -117,8 +117,8 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 	}
 
 	public Fragment getCurrentFragment() {
-		return activity.e()
-				.a(R.id.FragmentFrameLayout);
+		return activity.getSupportFragmentManager()
+				.findFragmentById(R.id.FragmentFrameLayout);
 	}
 
 	public void loadPreferences(final SharedPreferences prefs,
@@ -232,8 +232,8 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 		contentFrame.setVisibility(View.INVISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
 		final Fragment currentFragment = getCurrentFragment();
-		final android.support.v4.app.r transaction = activity.e()
-				.a();
+		final android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager()
+				.beginTransaction();
 
 		if (type.equals("article")) {
 			titleText.setText(data[2]);
@@ -246,12 +246,12 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 			fBundle.putString("LangPath", langPath);
 			fBundle.putStringArray("Data", data);
 			fBundle.putBoolean("ShowAtonce", showAtonce);
-			af.a(fBundle);
+			af.setArguments(fBundle);
 			af.setContentListener(this);
 			if (currentFragment == null)
-				transaction.a(R.id.FragmentFrameLayout, af);
+				transaction.add(R.id.FragmentFrameLayout, af);
 			else
-				transaction.b(R.id.FragmentFrameLayout, af);
+				transaction.replace(R.id.FragmentFrameLayout, af);
 		} else {
 			titleText.setText(data[3]);
 
@@ -270,15 +270,15 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 				setStyleIcon(showStyle);
 				fBundle.putInt("Style", showStyle);
 			}
-			cf.a(fBundle);
+			cf.setArguments(fBundle);
 			cf.setListener(this);
 			if (currentFragment == null)
-				transaction.a(R.id.FragmentFrameLayout, cf);
+				transaction.add(R.id.FragmentFrameLayout, cf);
 			else
-				transaction.b(R.id.FragmentFrameLayout, cf);
+				transaction.replace(R.id.FragmentFrameLayout, cf);
 		}
 
-		transaction.a();
+		transaction.commit();
 	}
 
 	public void setLoading(final boolean loading) {
@@ -314,8 +314,8 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 
 	public void reloadContent() {
 		loading = false;
-		final Fragment f = activity.e()
-				.a(R.id.FragmentFrameLayout);
+		final Fragment f = activity.getSupportFragmentManager()
+				.findFragmentById(R.id.FragmentFrameLayout);
 		// Only an article fragment is refreshed, with the data last passed to onDataLoaded.
 		if (f != null && f instanceof ArticleFragment) {
 			((ArticleFragment) f).loadContent(data);
@@ -419,8 +419,8 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 		// For example, progress 6 gives size 16. This only previews the size; it is saved in
 		// onStopTrackingTouch.
 		progress = progress + 10;
-		final Fragment f = activity.e()
-				.a(R.id.FragmentFrameLayout);
+		final Fragment f = activity.getSupportFragmentManager()
+				.findFragmentById(R.id.FragmentFrameLayout);
 		if (f != null && f instanceof ArticleFragment) {
 			((ArticleFragment) f).setFontSize(progress);
 		}

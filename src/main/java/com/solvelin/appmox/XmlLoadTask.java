@@ -131,12 +131,12 @@ class XmlLoadTask extends AsyncTask
                     break;
                 }
             }
-            owner.listener.onLoaded(true);
+            owner.listener.onLoadStatus(true);
         } else
         {
             if(owner.contentLayout.getChildCount() > 0)
                 owner.contentLayout.removeAllViews();
-            owner.sendMessageListener.sendMessage(owner.contentType, xmlName);
+            owner.sendMessageListener.onSendMessage(owner.contentType, xmlName);
         }
     }
 

@@ -75,7 +75,7 @@ public class ImageFetcher extends ImageWorker {
 
         //Download the file to the disk cache
         if (!mDiskLruCache.containsKey(urlString)) {
-            AppUtils.prepareConnection();
+            AppUtils.prepareNetwork();
             HttpURLConnection urlConnection = null;
             BufferedOutputStream out = null;
 

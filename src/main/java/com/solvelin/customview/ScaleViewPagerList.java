@@ -124,9 +124,10 @@ public class ScaleViewPagerList extends HorizontalPagerList {
 		if (this.touchedView != null && this.touchedView instanceof ZoomImageView){
 			ZoomImageView child = (ZoomImageView) this.touchedView;
 			if (event.getPointerCount() < 2){
-				// Once the image cannot scroll further, the pager moves if the page is displaced
-				// that way and the move exceeds 1 px. Otherwise the image gets the move.
-				if (!child.canScrollHorizontally(distanceX)){
+				// While the image can still move that way, the pager moves only if the page is
+				// displaced that way and the move exceeds 1 px; otherwise the image gets the move.
+				// At the image's edge (an unzoomed image always is) the pager takes the move.
+				if (!child.isAtEdge(distanceX)){
 					if (this.canMovePage(distanceX) && (Math.abs(distanceX) > 1)){
 						if (gestureMode != 1){
 							gestureMode = 1;

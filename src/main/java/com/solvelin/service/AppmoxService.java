@@ -59,7 +59,7 @@ public class AppmoxService extends Service {
     }
     
     //=====================================================================================================================================    
-	private File downloadFile(String name, String path, String url) {         // 下載檔案 (name: 檔名,path: 儲存路徑, url: 下載檔案網路來源)
+	File downloadFile(String name, String path, String url) {         // 下載檔案 (name: 檔名,path: 儲存路徑, url: 下載檔案網路來源)
     	URL mUrl;
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
@@ -70,7 +70,7 @@ public class AppmoxService extends Service {
         Log.i("downloadXml", "path = " + path);
         Log.i("downloadXml", "url = " + url);
         
-        AppUtils.init();
+        AppUtils.prepareNetwork();
         
         File dir = new File(path);
         if( !dir.exists() ) {
@@ -138,11 +138,11 @@ public class AppmoxService extends Service {
         }
     }
 	
-    private String fetchState(String timestamp) {                                   // 從系統戳取得最後更新狀態
+    String fetchState(String timestamp) {                                   // 從系統戳取得最後更新狀態
     	HttpURLConnection conn = null;
         InputStream is = null;
     
-        AppUtils.init();
+        AppUtils.prepareNetwork();
         
         String checkTime = URLEncoder.encode(timestamp); 
         checkTime = checkTime.replace("+", "%20");
@@ -201,7 +201,7 @@ public class AppmoxService extends Service {
         try {
             fis = new FileInputStream(file);    
             parser = new CategoryParser(fis);    
-            list = parser.readText(); 
+            list = parser.parse(); 
         } catch( FileNotFoundException e ) {
             e.printStackTrace();
         } catch( XmlPullParserException e ) {
@@ -231,9 +231,9 @@ public class AppmoxService extends Service {
 	    }
     }
 
-    private void startMenuTask(Messenger binder, int requestId, String url) {            // 取得選單的執行緒 (Messenger: 呼叫Service的程序產生的binder物件, requestId: 請求代碼, url: 取得資料的網址)
+    void startMenuTask(Messenger binder, int requestId, String url) {            // 取得選單的執行緒 (Messenger: 呼叫Service的程序產生的binder物件, requestId: 請求代碼, url: 取得資料的網址)
     	loadLanguage();                                                                     // 取得語系 
-    	new CategoryDownloadTask(this, binder, requestId).execute(new String[] {url});
+    	new UpdateCheckTask(this, binder, requestId).execute(new String[] {url});
     }
     
     final void downloadContent(String name, String path, String url, int content_type) {    // 下載內容
@@ -346,7 +346,7 @@ public class AppmoxService extends Service {
             fis = new FileInputStream(file);    
             parser = new FeedEntryParser(fis);    
             
-            list = parser.readText(); 
+            list = parser.parse(); 
         } catch(FileNotFoundException e) {    
             e.printStackTrace();    
         } catch(XmlPullParserException e) {    

@@ -26,6 +26,8 @@ public abstract class SlideContent implements SlideCallback {
         return inflater.inflate(a, null, false);
     }
     
+    public abstract void initViews();
+    
     public abstract void handleAction(String actionId, String[] notification, boolean isSlideOpen);
     
     @Override

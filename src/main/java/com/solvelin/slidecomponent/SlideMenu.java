@@ -25,6 +25,8 @@ public abstract class SlideMenu {
         this.callback = callback;
     }
     
+    public abstract void initViews();
+    
     protected View inflateLayout(int a) {
         return inflater.inflate(a, null, false);
     }   
