@@ -82,7 +82,7 @@ public class ArticleLoadTask extends AsyncTask<String, Void, String[]>{
 					if (entry.getNameEn() != null) {
 						// Splits a word from the Han text after it, e.g. "Tea 茶" becomes
 						// "Tea<br>茶".
-						String header = "<h1>"+entry.getNameEn().replaceAll("(\\w*)\\s(\\p{Han}+)", "$1<br>$2")+"</h1>";
+						String header = "<h1>"+entry.getNameEn().replaceAll("(\\w*)\\s(\\p{script=Han}+)", "$1<br>$2")+"</h1>";
 						result[1] = header + entry.getDescEn();
 					}
 					else
