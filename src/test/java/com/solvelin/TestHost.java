@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.solvelin.service.AppmoxService;
 
@@ -46,5 +48,13 @@ public class TestHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * True once the view shows a loaded bitmap (a load in progress shows an empty one).
+	 */
+	public static boolean showsBitmap(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
 	}
 }

@@ -29,6 +29,7 @@ import com.solvelin.customview.PortraitPagerList;
 import com.solvelin.slidecomponent.SlideViewGroup;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,12 +110,16 @@ public class ContentActivityTest {
 
 		final LinearLayout strip = (LinearLayout) article.getView().findViewById(R.id.HiddenScrollLayout);
 		assertEquals(3, strip.getChildCount());
-		TestHost.idleUntil(() -> ((ImageView) strip.getChildAt(2).findViewById(R.id.ScrollImageView))
-				.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-				&& ((android.graphics.drawable.BitmapDrawable) ((ImageView) strip.getChildAt(2)
-						.findViewById(R.id.ScrollImageView)).getDrawable()).getBitmap() != null);
+		final ImageView third = (ImageView) strip.getChildAt(2).findViewById(R.id.ScrollImageView);
+		TestHost.idleUntil(() -> TestHost.showsBitmap(third));
 		assertEquals(View.VISIBLE, article.hiddenViewGroup.getVisibility());
 		assertFalse(article.hiddenViewGroup.isHidden());
+
+		third.performClick();
+		final Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(2, gallery.getIntExtra("pos", -1));
+		assertEquals(3, ((ArrayList) gallery.getSerializableExtra("array")).size());
 
 		final View galleryButton = article.getView().findViewById(R.id.HideBtn);
 		galleryButton.performClick();
@@ -220,10 +225,7 @@ public class ContentActivityTest {
 		final View row = grid.getChildAt(1);
 		assertEquals("Celadon Teacup", ((TextView) row.findViewById(R.id.GridNameenTxt)).getText().toString());
 		assertEquals("青瓷茶杯", ((TextView) row.findViewById(R.id.GridNamezhTxt)).getText().toString());
-		TestHost.idleUntil(() -> ((ImageView) row.findViewById(R.id.GridImgView)).getDrawable()
-				instanceof android.graphics.drawable.BitmapDrawable
-				&& ((android.graphics.drawable.BitmapDrawable) ((ImageView) row.findViewById(R.id.GridImgView))
-						.getDrawable()).getBitmap() != null);
+		TestHost.idleUntil(() -> TestHost.showsBitmap((ImageView) row.findViewById(R.id.GridImgView)));
 	}
 
 	@Test

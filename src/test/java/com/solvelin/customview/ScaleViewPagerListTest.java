@@ -1,0 +1,135 @@
+package com.solvelin.customview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solvelin.TestHost;
+import com.solvelin.appmox.ContentActivity;
+import com.solvelin.appmox.GalleryActivity;
+import com.solvelin.appmox.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 10: the full-screen gallery, opened from a gallery list, pages and zooms under the finger.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScaleViewPagerListTest {
+	private long time;
+	private ScaleViewPagerList pager;
+
+	@Before
+	public void openTheGalleryFromItsList() {
+		TestHost.bindAppmoxService();
+		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+		intent.putExtra("type", "gallery");
+		intent.putExtra("array", new String[] { "6", "61", "精選相簿", "相簿一" });
+		final Activity list = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+		TestHost.idleUntil(() -> list.findViewById(R.id.PortraitPagerList) != null
+				&& ((ViewGroup) list.findViewById(R.id.PortraitPagerList)).getChildCount() > 0);
+		advance(100);
+
+		// A tap on the list's first image.
+		final View portrait = list.findViewById(R.id.PortraitPagerList);
+		time = SystemClock.uptimeMillis();
+		touch(portrait, MotionEvent.ACTION_DOWN, 150);
+		touch(portrait, MotionEvent.ACTION_MOVE, 152);
+		touch(portrait, MotionEvent.ACTION_UP, 152);
+		final Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(0, open.getIntExtra("pos", -1));
+
+		final Activity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		pager = (ScaleViewPagerList) gallery.findViewById(R.id.GalleryPagerList);
+		advance(200);
+		TestHost.idleUntil(() -> pager.getChildCount() > 0
+				&& TestHost.showsBitmap((ZoomImageView) pager.getCurrentView()));
+		advance(100);
+	}
+
+	static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private void touch(View view, int action, float... xs) {
+		time += 30;
+		final int count = xs.length;
+		final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 200;
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, count, properties, coords,
+				0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/**
+	 * One finger moves across two thirds of the page in two moves.
+	 */
+	private void swipe(int direction) {
+		final float third = pager.getWidth() / 3f * direction;
+		final float start = pager.getWidth() / 2f;
+		touch(pager, MotionEvent.ACTION_DOWN, start);
+		touch(pager, MotionEvent.ACTION_MOVE, start + third);
+		touch(pager, MotionEvent.ACTION_MOVE, start + 2 * third);
+		touch(pager, MotionEvent.ACTION_UP, start + 2 * third);
+		advance(1000);
+	}
+
+	@Test
+	public void aSwipePagesAnImageAtRest() {
+		swipe(-1);
+		assertEquals(1, pager.currentItem);
+		TestHost.idleUntil(() -> TestHost.showsBitmap((ZoomImageView) pager.getCurrentView()));
+		advance(100);
+		swipe(1);
+		assertEquals(0, pager.currentItem);
+	}
+
+	@Test
+	public void twoFingersZoomAndOneFingerPansUntilTheEdge() {
+		final ZoomImageView image = (ZoomImageView) pager.getCurrentView();
+		final float mid = pager.getWidth() / 2f;
+		touch(pager, MotionEvent.ACTION_DOWN, mid - 50);
+		touch(pager, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				mid - 50, mid + 50);
+		touch(pager, MotionEvent.ACTION_MOVE, mid - 100, mid + 100);
+		touch(pager, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				mid - 100, mid + 100);
+		touch(pager, MotionEvent.ACTION_UP, mid - 100);
+		// Zoomed, the image can move either way.
+		assertFalse(image.isAtEdge(1));
+		assertFalse(image.isAtEdge(-1));
+
+		touch(pager, MotionEvent.ACTION_DOWN, mid);
+		touch(pager, MotionEvent.ACTION_MOVE, mid + 20);
+		assertFalse(image.isAtEdge(1));
+		touch(pager, MotionEvent.ACTION_MOVE, mid + 400);
+		touch(pager, MotionEvent.ACTION_UP, mid + 400);
+		assertTrue(image.isAtEdge(1));
+		advance(1000);
+		assertEquals(0, pager.currentItem);
+		assertEquals(0, image.getLeft());
+	}
+}
