@@ -9,15 +9,26 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.solvelin.service.AppmoxService;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubs.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the Android system does for the app under Robolectric: the bound service's binder is
- * handed to bindService, and background work is waited for.
+ * handed to bindService, and background work is waited for. It also starts the content server
+ * stand-in and points the app's URLs at it.
  */
 public class TestHost {
 	/**
@@ -56,5 +67,39 @@ public class TestHost {
 	public static boolean showsBitmap(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+	}
+
+	/**
+	 * A copy of the bundled assets, for the content server to serve.
+	 */
+	public static File contentFolder() throws IOException {
+		final Path from = Paths.get("src/main/assets");
+		final Path to = Files.createTempDirectory("content");
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				final Path target = to.resolve(from.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		return to.toFile();
+	}
+
+	/**
+	 * Starts the content server stand-in on a free port and points the JVM's HTTP proxy at it.
+	 */
+	public static HttpServer startContentServer(File folder) throws IOException {
+		final HttpServer server = ContentServer.start(0, folder);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	public static void clearProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 }

@@ -14,7 +14,10 @@ import com.solvelin.TestHost;
 import com.solvelin.core.DiskCache;
 import com.solvelin.feed.Product;
 
-import java.net.ServerSocket;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -26,16 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 16: an image not bundled comes from the disk cache, then stays in the memory cache; one that
- * can be had nowhere shows the alert icon.
+ * Job 16: an image not bundled comes from the disk cache, else from the content server, then stays
+ * in the memory cache; one that can be had nowhere shows the alert icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoadingTest {
 	@After
 	public void clearProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		TestHost.clearProxy();
 	}
 
 	static Product galleryImage(String file) {
@@ -45,13 +47,22 @@ public class ImageLoadingTest {
 		return product;
 	}
 
+	static boolean isNearly(int color, ImageView view) {
+		final int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(20, 15);
+		return Math.abs(Color.red(pixel) - Color.red(color)) < 16
+				&& Math.abs(Color.green(pixel) - Color.green(color)) < 16
+				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 16;
+	}
+
 	@Test
-	public void loadsFromTheDiskCacheThenMemoryAndShowsTheAlertOnFailure() throws Exception {
-		// The content server is pointed at a port where nothing listens.
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	public void loadsFromTheDiskCacheOrTheServerThenMemoryAndShowsTheAlertOnFailure() throws Exception {
+		final File folder = TestHost.contentFolder();
+		final Bitmap blue = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(new File(folder, "image/content/gallery/61/remote.png"))) {
+			blue.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		final HttpServer server = TestHost.startContentServer(folder);
 		final Context app = RuntimeEnvironment.getApplication();
 		final String cachedUrl = "http://content.example/app/core/image/content/gallery/61/cached.jpg";
 		final Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -61,7 +72,6 @@ public class ImageLoadingTest {
 
 		final ArrayList<Product> items = new ArrayList<Product>();
 		items.add(galleryImage("cached.jpg"));
-		items.add(galleryImage("nowhere.jpg"));
 		final Intent intent = new Intent(app, GalleryActivity.class);
 		intent.putExtra("array", items);
 		intent.putExtra("pos", 0);
@@ -72,12 +82,17 @@ public class ImageLoadingTest {
 		gallery.imageFetcher.loadImage("image/content/gallery/61/", cachedUrl, cached);
 		TestHost.idleUntil(() -> TestHost.showsBitmap(cached));
 		// The cache keeps JPEGs, so the green comes back nearly whole.
-		final int pixel = ((BitmapDrawable) cached.getDrawable()).getBitmap().getPixel(20, 15);
-		assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 16 && Color.blue(pixel) < 16);
+		assertTrue(isNearly(Color.GREEN, cached));
 
 		final ImageView again = new ImageView(gallery);
 		gallery.imageFetcher.loadImage("image/content/gallery/61/", cachedUrl, again);
 		assertTrue(TestHost.showsBitmap(again));
+
+		final ImageView downloaded = new ImageView(gallery);
+		gallery.imageFetcher.loadImage("image/content/gallery/61/",
+				"http://content.example/app/core/image/content/gallery/61/remote.png", downloaded);
+		TestHost.idleUntil(() -> TestHost.showsBitmap(downloaded));
+		assertTrue(isNearly(Color.BLUE, downloaded));
 
 		final ImageView failed = new ImageView(gallery);
 		gallery.imageFetcher.loadImage("image/content/gallery/61/",
@@ -85,5 +100,6 @@ public class ImageLoadingTest {
 		TestHost.idleUntil(() -> failed.getScaleType() == ImageView.ScaleType.CENTER);
 		assertEquals(gallery.getResources().getDrawable(android.R.drawable.ic_dialog_alert)
 				.getIntrinsicWidth(), failed.getDrawable().getIntrinsicWidth());
+		server.stop(0);
 	}
 }
