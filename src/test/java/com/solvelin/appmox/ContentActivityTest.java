@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.solvelin.customview.HorizontalPagerList;
 import com.solvelin.customview.PortraitPagerList;
 import com.solvelin.slidecomponent.SlideViewGroup;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -89,10 +87,6 @@ public class ContentActivityTest {
 		return (ContentFragment) activity.fragmentContainer.getCurrentFragment();
 	}
 
-	static void advance(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	@Test
 	public void showsTheTitleAndTheHomeButtonReturnsToTheMenu() {
 		final ContentActivity activity = open("product", TEAWARE);
@@ -124,7 +118,7 @@ public class ContentActivityTest {
 		final View galleryButton = article.getView().findViewById(R.id.HideBtn);
 		galleryButton.performClick();
 		assertTrue(article.hiddenViewGroup.isHidden());
-		advance(600);
+		TestHost.advance(600);
 		galleryButton.performClick();
 		assertFalse(article.hiddenViewGroup.isHidden());
 	}
@@ -146,7 +140,7 @@ public class ContentActivityTest {
 		article.webView.scrollTo(0, 400);
 		final long now = SystemClock.uptimeMillis();
 		article.webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		advance(1100);
+		TestHost.advance(1100);
 		assertEquals(View.VISIBLE, top.getVisibility());
 
 		top.performClick();
@@ -162,7 +156,7 @@ public class ContentActivityTest {
 		assertEquals(View.INVISIBLE, fontLayout.getVisibility());
 		activity.findViewById(R.id.BarSettingImg).performClick();
 		assertEquals(View.VISIBLE, fontLayout.getVisibility());
-		advance(100);
+		TestHost.advance(100);
 
 		// A drag from the left end of the bar to its right end.
 		final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.FontSizeSeekBar);
@@ -220,7 +214,7 @@ public class ContentActivityTest {
 		prefs().edit().putInt("show_style", 0).commit();
 		final ContentFragment products = shownList(open("product", TEAWARE));
 		final GridView grid = (GridView) listView(products);
-		advance(100);
+		TestHost.advance(100);
 		assertEquals(2, grid.getChildCount());
 		final View row = grid.getChildAt(1);
 		assertEquals("Celadon Teacup", ((TextView) row.findViewById(R.id.GridNameenTxt)).getText().toString());
@@ -265,7 +259,7 @@ public class ContentActivityTest {
 		final SlideViewGroup slide = (SlideViewGroup) activity.findViewById(R.id.SlideViewGroup);
 		final View content = slide.getChildAt(1);
 		activity.findViewById(R.id.BarMenuImg).performClick();
-		advance(500);
+		TestHost.advance(500);
 		assertTrue(slide.isOpen);
 		assertTrue(content.getLeft() > 0);
 
@@ -274,7 +268,7 @@ public class ContentActivityTest {
 				&& menuList.getExpandableListAdapter().getGroupCount() > 0);
 		// The gallery category, the last group, has one item and opens at once.
 		AppMoxActivityTest.clickRow(menuList, 3);
-		advance(1000);
+		TestHost.advance(1000);
 		assertFalse(slide.isOpen);
 		assertEquals(0, content.getLeft());
 		final ContentFragment gallery = shownList(activity);

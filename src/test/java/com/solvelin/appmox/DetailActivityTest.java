@@ -43,7 +43,7 @@ public class DetailActivityTest {
 		ContentActivityTest.prefs().edit().putInt("show_style", 0).commit();
 		final ContentActivity list = ContentActivityTest.open("product", ContentActivityTest.TEAWARE);
 		final GridView grid = (GridView) ContentActivityTest.listView(ContentActivityTest.shownList(list));
-		ContentActivityTest.advance(100);
+		TestHost.advance(100);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		final Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -109,7 +109,7 @@ public class DetailActivityTest {
 				.setup().get();
 		gallery.finish();
 		TestHost.idleUntil(() -> !detail.galleryShowing);
-		ContentActivityTest.advance(300);
+		TestHost.advance(300);
 		assertEquals(1f, endAlpha(layout), 0.001f);
 	}
 }

@@ -104,7 +104,7 @@ public class UpdateTest {
 	public void theAutomaticCheckDownloadsWhatChangedAndReloadsTheMenu() throws Exception {
 		changeTheFirstCategory();
 		final AppMoxActivity activity = AppMoxActivityTest.start();
-		ContentActivityTest.advance(2000);
+		TestHost.advance(2000);
 		TestHost.idleUntil(() -> activity.menuComponent.level1Adapter.getGroupAt(0).getItemCount() == 3);
 		assertEquals(NEW_TIME, activity.menuComponent.menuTitle);
 		assertTrue(local("xml/zh-TW/cat_index.xml").exists());

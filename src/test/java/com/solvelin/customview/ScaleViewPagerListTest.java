@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.solvelin.appmox.ContentActivity;
 import com.solvelin.appmox.GalleryActivity;
 import com.solvelin.appmox.R;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +42,7 @@ public class ScaleViewPagerListTest {
 		final Activity list = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
 		TestHost.idleUntil(() -> list.findViewById(R.id.PortraitPagerList) != null
 				&& ((ViewGroup) list.findViewById(R.id.PortraitPagerList)).getChildCount() > 0);
-		advance(100);
+		TestHost.advance(100);
 
 		// A tap on the list's first image.
 		final View portrait = list.findViewById(R.id.PortraitPagerList);
@@ -58,14 +56,10 @@ public class ScaleViewPagerListTest {
 
 		final Activity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
 		pager = (ScaleViewPagerList) gallery.findViewById(R.id.GalleryPagerList);
-		advance(200);
+		TestHost.advance(200);
 		TestHost.idleUntil(() -> pager.getChildCount() > 0
 				&& TestHost.showsBitmap((ZoomImageView) pager.getCurrentView()));
-		advance(100);
-	}
-
-	static void advance(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		TestHost.advance(100);
 	}
 
 	private void touch(View view, int action, float... xs) {
@@ -94,7 +88,7 @@ public class ScaleViewPagerListTest {
 		touch(pager, MotionEvent.ACTION_MOVE, start + third);
 		touch(pager, MotionEvent.ACTION_MOVE, start + 2 * third);
 		touch(pager, MotionEvent.ACTION_UP, start + 2 * third);
-		advance(1000);
+		TestHost.advance(1000);
 	}
 
 	@Test
@@ -102,7 +96,7 @@ public class ScaleViewPagerListTest {
 		swipe(-1);
 		assertEquals(1, pager.currentItem);
 		TestHost.idleUntil(() -> TestHost.showsBitmap((ZoomImageView) pager.getCurrentView()));
-		advance(100);
+		TestHost.advance(100);
 		swipe(1);
 		assertEquals(0, pager.currentItem);
 	}
@@ -128,7 +122,7 @@ public class ScaleViewPagerListTest {
 		touch(pager, MotionEvent.ACTION_MOVE, mid + 400);
 		touch(pager, MotionEvent.ACTION_UP, mid + 400);
 		assertTrue(image.isAtEdge(1));
-		advance(1000);
+		TestHost.advance(1000);
 		assertEquals(0, pager.currentItem);
 		assertEquals(0, image.getLeft());
 	}
