@@ -1,15 +1,13 @@
 // Stand-in for the ad SDK's com.google.ads.AdSize (the ad network is outside and not rebuilt):
-// a banner's size in dp.
+// a banner's height in dp; the placeholder banner takes the width its layout gives it.
 package com.google.ads;
 
 public class AdSize {
-	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(50);
 
-	final int width;
 	final int height;
 
-	AdSize(int width, int height) {
-		this.width = width;
+	AdSize(int height) {
 		this.height = height;
 	}
 }
