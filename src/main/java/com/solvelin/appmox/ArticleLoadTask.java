@@ -30,7 +30,8 @@ public class ArticleLoadTask extends AsyncTask<String, Void, String[]>{
 	
 	/**
 	 * Prefers the copy under the app files directory. Uses the bundled asset when that file is
-	 * missing or forceLoad is set. Returns null on an I/O error.
+	 * missing or forceLoad is set. Returns null on an I/O error, or when the asset itself can't be
+	 * parsed.
 	 */
 	private ArrayList<FeedEntry> readArticle(String articleName, boolean forceLoad) {
 		ArrayList<FeedEntry> items = null;
@@ -50,8 +51,10 @@ public class ArticleLoadTask extends AsyncTask<String, Void, String[]>{
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			// Fall back to the bundled asset copy
-			items = readArticle(articleName, true);
+			// Fall back to the bundled asset copy, unless that is the copy that failed
+			if (!forceLoad) {
+				items = readArticle(articleName, true);
+			}
 		}
 		finally {
 			if (inputStream != null) {

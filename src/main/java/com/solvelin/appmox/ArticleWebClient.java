@@ -38,9 +38,10 @@ class ArticleWebClient extends WebViewClient {
         {
             Log.e("shouldOverrideUrlLoading", "matches");
             
-            // The clicked URL is not attached to the send intent.
+            // The clicked address becomes the recipient of the send intent.
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[] { url.replaceFirst("^mailto:", "") });
             fragment.getActivity().startActivity(Intent.createChooser(intent, "Send mail..."));
         }
         else{

@@ -25,7 +25,8 @@ public class ContentActivity extends FragmentActivity implements OnSendMessageLi
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The content is built again from the intent below, so no fragment is restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_content_layout);
 		final SharedPreferences prefs = getSharedPreferences("config", MODE_PRIVATE);
 		final SlideViewGroup slideViewGroup = (SlideViewGroup) findViewById(R.id.SlideViewGroup);

@@ -32,7 +32,7 @@ class XmlLoadTask extends AsyncTask
     /**
      * Reads <filesDir>/<contentDir>/<name>.xml, or the asset <contentDir>/<name>.xml. For example,
      * name "shoes" gives the file name "shoes.xml". Returns null on IOException. A parse error
-     * retries from the asset.
+     * retries from the asset, and gives null when the asset itself fails.
      */
     private ArrayList loadXml(String name, boolean fromAssets)
     {
@@ -70,8 +70,9 @@ class XmlLoadTask extends AsyncTask
         catch(XmlPullParserException xmlpullparserexception)
         {
             xmlpullparserexception.printStackTrace();
-            // Unparsable file: fall back to the bundled asset
-            arraylist = loadXml(name, true);
+            // Unparsable file: fall back to the bundled asset, unless that is what failed
+            if(!fromAssets)
+                arraylist = loadXml(name, true);
         }
         finally
         {

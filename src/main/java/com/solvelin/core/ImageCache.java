@@ -39,6 +39,8 @@ public class ImageCache {
         // The directory is looked up even when the disk cache is disabled. It is only used when
         // the disk cache is enabled.
         File nomediaFolder = DiskCache.getDiskCacheDir(context, cacheParams.diskCacheDir);
+        // The two sizes cross: memCacheSize (50 or 80 MB) bounds the disk cache, and diskCacheSize
+        // (5 MB, or the third of the memory class the fragments set) bounds the memory cache.
         if (cacheParams.diskCacheEnabled) {
             // Set up disk cache
             diskCache = DiskCache.openCache(context, nomediaFolder, cacheParams.memCacheSize);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 3 to 8, 11 and 17: the content screen as ContentLaunchTask opens it.
@@ -55,12 +56,16 @@ public class ContentActivityTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
 	}
 
-	static ContentActivity open(String type, String[] data) {
+	static ActivityController<ContentActivity> launch(String type, String[] data) {
 		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
 		intent.putExtra("type", type);
 		intent.putExtra("array", data);
 		intent.putExtra("intent_title", data[3]);
-		return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ContentActivity.class, intent).setup();
+	}
+
+	static ContentActivity open(String type, String[] data) {
+		return launch(type, data).get();
 	}
 
 	/**
@@ -121,6 +126,14 @@ public class ContentActivityTest {
 		TestHost.advance(600);
 		galleryButton.performClick();
 		assertFalse(article.hiddenViewGroup.isHidden());
+	}
+
+	@Test
+	public void theArticleShowsAgainWhenTheScreenTurns() {
+		final ActivityController<ContentActivity> controller = launch("article", ABOUT_US);
+		shownArticle(controller.get());
+		controller.recreate();
+		assertTrue(html(shownArticle(controller.get())).contains("關於我們</h1>"));
 	}
 
 	@Test
@@ -248,8 +261,21 @@ public class ContentActivityTest {
 		assertTrue(listView(gallery) instanceof PortraitPagerList);
 		assertEquals(3, gallery.adapter.getCount());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.BarSettingImg).getVisibility());
-		TestHost.idleUntil(() -> ((ViewGroup) listView(gallery)).getChildCount() > 0);
-		assertTrue(((ViewGroup) listView(gallery)).getChildAt(0).findViewById(R.id.GalleryImage) != null);
+		final PortraitPagerList pager = (PortraitPagerList) listView(gallery);
+		TestHost.idleUntil(() -> pager.getChildCount() > 0);
+		assertTrue(pager.getChildAt(0).findViewById(R.id.GalleryImage) != null);
+
+		// With the last image centred, its left neighbour is still attached.
+		pager.setCurrentView(2);
+		TestHost.advance(200);
+		assertEquals(2, pager.getChildCount());
+		assertSame(pager.getChildAt(1), pager.getCurrentView());
+
+		// A new adapter starts again from the first image.
+		pager.setAdapter(gallery.adapter);
+		TestHost.advance(200);
+		assertEquals(2, pager.getChildCount());
+		assertSame(pager.getChildAt(0), pager.getCurrentView());
 	}
 
 	@Test
