@@ -72,9 +72,9 @@ public class HiddenViewGroup extends ViewGroup implements OnToggleListener {
             if (orientation == HORIZONTAL){
 	            childSize = getChildAt(0).getWidth();
 	            
-	            if (this.hidden) {
-	                // With a child 400 px wide, the hidden state scrolls from -400 to 0 and the
-	                // shown state from 0 to -400, each over 500 ms.
+	            if (!this.hidden) {
+	                // With a child 400 px wide, the shown state scrolls from -400 to 0 and the
+	                // hidden state from 0 to -400, each over 500 ms.
 	                offsetX = -getChildAt(0).getWidth();
 	                scroller.startScroll(offsetX, 0, childSize, 0, 500);
 	            }
@@ -114,7 +114,7 @@ public class HiddenViewGroup extends ViewGroup implements OnToggleListener {
 	        // offsetX the toggles have set.
 	        if (firstLayout) {
 	            if (hidden) {
-	                offsetX = -this.getChildAt(0).getWidth();
+	                offsetX = -this.getChildAt(0).getMeasuredWidth();
 	            }
 	            else {
 	                offsetX = 0;
@@ -126,13 +126,13 @@ public class HiddenViewGroup extends ViewGroup implements OnToggleListener {
 	        int xOffset = offsetX;
 	        for (int i = 0; i < getChildCount(); i++) {
 	            View child = getChildAt(i);
-	            child.layout(xOffset, t, xOffset + child.getWidth(), t + child.getHeight());
-	            xOffset += child.getWidth();
+	            child.layout(xOffset, 0, xOffset + child.getMeasuredWidth(), child.getMeasuredHeight());
+	            xOffset += child.getMeasuredWidth();
 	        }
     	}else if(orientation == VERTICAL){
     		if (firstLayout) {
 	            if (hidden) {
-	                offsetY = this.getChildAt(1).getHeight();
+	                offsetY = this.getChildAt(1).getMeasuredHeight();
 	            }
 	            else {
 	                offsetY = 0;
@@ -147,9 +147,9 @@ public class HiddenViewGroup extends ViewGroup implements OnToggleListener {
 	            // Child 0 is an edgeSize-tall strip at offsetY. Child 1 starts edgeSize below it
 	            // and fills the rest of the height.
 	            if (i==0){
-	            	child.layout(l, yOffset, getWidth() + l, yOffset + edgeSize);
+	            	child.layout(0, yOffset, getWidth(), yOffset + edgeSize);
 	            }else{
-	            	child.layout(l, yOffset, getWidth() + l, yOffset+getHeight()-edgeSize);
+	            	child.layout(0, yOffset, getWidth(), yOffset+getHeight()-edgeSize);
 	            }
 	            yOffset += edgeSize;
 	        }
@@ -167,12 +167,12 @@ public class HiddenViewGroup extends ViewGroup implements OnToggleListener {
         if ( getChildCount() == 2) {
         	if (orientation == HORIZONTAL){
 	            // The subtraction binds before the OR. A 1080 px width with a 60 px edge gives
-	            // children 1020 px and 60 px wide.
-	            this.getChildAt(0).measure(widthMeasureSpec - edgeSize | MeasureSpec.EXACTLY, heightMeasureSpec);
+	            // children 1020 px and 60 px wide, whatever the parent's mode.
+	            this.getChildAt(0).measure(MeasureSpec.getSize(widthMeasureSpec) - edgeSize | MeasureSpec.EXACTLY, heightMeasureSpec);
 	            this.getChildAt(1).measure(edgeSize | MeasureSpec.EXACTLY, heightMeasureSpec);
         	}else if (orientation == VERTICAL){
 	            this.getChildAt(0).measure(widthMeasureSpec, edgeSize | MeasureSpec.EXACTLY);
-	            this.getChildAt(1).measure(widthMeasureSpec, heightMeasureSpec - edgeSize |  MeasureSpec.EXACTLY);
+	            this.getChildAt(1).measure(widthMeasureSpec, MeasureSpec.getSize(heightMeasureSpec) - edgeSize |  MeasureSpec.EXACTLY);
         	}
         }
     }

@@ -51,7 +51,8 @@ public class HorizontalPagerList extends AdapterView {
 	private int startOffset;
 	private float lastTouchX;
 	/**
-	 * 0 means touched down, 1 means dragging, and 2 means a tap (movement of 5 px or less).
+	 * 0 means touched down, 1 means dragging, and 2 means a tap (movement of 5 px or less). An up
+	 * from 0 or 2 is a tap.
 	 */
 	private int touchState;
 	int targetItem;
@@ -410,7 +411,7 @@ public class HorizontalPagerList extends AdapterView {
                 velocityTracker = null;
             }
         } else
-            if (touchState==2){
+            if (touchState != 1){
         	if(itemClickListener != null){
                 itemClickListener.onItemClick(this, touchedView, currentItem, (long) 0);
         	}
@@ -446,8 +447,8 @@ public class HorizontalPagerList extends AdapterView {
      * @return View - The currently focused view.
      */
     public View getCurrentView() {
-    	// Picks the child in the middle of the attached item range.
-    	return getChildAt((lastItemPos - firstItemPos) / 2);
+    	// Picks the attached child that shows currentItem.
+    	return getChildAt(currentItem - firstItemPos);
     }
 
     @Override
@@ -522,8 +523,14 @@ public class HorizontalPagerList extends AdapterView {
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         
-        //Clear out the old views so the control is redrawn
+        //Clear out the old views so the control is redrawn, and start again from the first item
         removeAllViewsInLayout();
+        recycledViews.clear();
+        firstItemPos = 0;
+        lastItemPos = -1;
+        scrollOffset = 0;
+        currentItem = 0;
+        listLeft = edgePadding;
         requestLayout();
     }
     

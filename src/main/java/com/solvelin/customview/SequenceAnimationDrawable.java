@@ -12,7 +12,7 @@ import android.view.animation.Transformation;
 
 /**
  * Plays its animations one after another over the wrapped drawable. Only onAnimationEnd advances
- * the index, so each animation needs this object as its listener.
+ * the index, so the constructor makes this object each animation's listener.
  */
 public class SequenceAnimationDrawable extends Drawable implements Animation.AnimationListener {
 	private Animation[] animations;
@@ -24,6 +24,22 @@ public class SequenceAnimationDrawable extends Drawable implements Animation.Ani
 	private boolean[] finished;
 	private boolean enabled;
 	private int alpha;
+	
+	/**
+	 * Wraps the drawable, drawn at its intrinsic size before fitRect's matrix, and listens to each
+	 * of the animations.
+	 */
+	public SequenceAnimationDrawable(Drawable drawable, Animation[] animations) {
+		this.drawable = drawable;
+		this.animations = animations;
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		finished = new boolean[animations.length];
+		transformation = new Transformation();
+		matrix = new Matrix();
+		for(int k = 0; k < animations.length; ++k) {
+			animations[k].setAnimationListener(this);
+		}
+	}
 	
 	public void startAnimations() {
 		if(!playing) {

@@ -167,7 +167,7 @@ public class ZoomImageView extends ImageView {
 		float broundy = transy + (drawBottom * scalex);
 		
 		if(transx > maxTransX) {
-			f[Matrix.MTRANS_X] = 0;
+			f[Matrix.MTRANS_X] = maxTransX;
 		}
 		
 		if(broundx < minTransX) {
@@ -201,9 +201,9 @@ public class ZoomImageView extends ImageView {
 			currentMatrix = new Matrix();
 			lastMatrix = new Matrix();
 			
-			// These bounds are in parent coordinates, minus padding.
-			viewLeft = getLeft() - getPaddingLeft();
-			viewTop = getTop() - getPaddingTop();
+			// These bounds are in parent coordinates, inside the padding.
+			viewLeft = getLeft() + getPaddingLeft();
+			viewTop = getTop() + getPaddingTop();
 			viewRight = getRight() - getPaddingRight();
 			viewBottom = getBottom() - getPaddingBottom();
 			
@@ -264,6 +264,8 @@ public class ZoomImageView extends ImageView {
 	}
 	
 	public void onDragStart(MotionEvent event) {
+		// A new touch stops a running fling where it is, so onDraw no longer moves the image.
+		animating = false;
 		savedMatrix.set(currentMatrix);
 		startPoint.set(event.getX(), event.getY());
 		
@@ -287,9 +289,9 @@ public class ZoomImageView extends ImageView {
 		int broundx = (int) (f[Matrix.MTRANS_X] + w);
 		
 		// Returns true when no edge lies beyond its limit. For direction > 0 that means the left
-		// edge is not left of 0. For direction < 0 the right edge must not pass minTransX.
+		// edge is not left of maxTransX. For direction < 0 the right edge must not pass minTransX.
 		// Direction 0 always returns true.
-		return !(direction > 0 ? transx < 0 : direction < 0 && broundx > minTransX);
+		return !(direction > 0 ? transx < maxTransX : direction < 0 && broundx > minTransX);
 	}
 	
 	public void resetMatrix() {
@@ -382,9 +384,9 @@ public class ZoomImageView extends ImageView {
 			}
 		}
 		
-		if(transx > 0) {
+		if(transx > maxTransX) {
 			animating = true;
-			ftox = 0;
+			ftox = maxTransX;
 		} else if(transx + bboundx < minTransX) {
 			animating = true;
 			ftox = minTransX - bboundx; 
@@ -428,17 +430,17 @@ public class ZoomImageView extends ImageView {
 	{
 		float h = (float)drawBottom;
 		float w = (float)drawRight;
-		float ratio = (float)viewRight / (float)viewBottom;
+		float ratio = (float)(viewRight - viewLeft) / (float)(viewBottom - viewTop);
 		
 		// Fits the side that limits the image. For example, a view ratio 1080/1920 = 0.5625
 		// against an image 2000/1000 = 2 uses the width: 1080 / 2000 = 0.54.
 		if(w / h >= ratio)
 		{
-			return (float)viewRight / (float)drawRight;
+			return (float)(viewRight - viewLeft) / (float)drawRight;
 		}
 		else
 		{
-			return (float)viewBottom / (float)drawBottom;
+			return (float)(viewBottom - viewTop) / (float)drawBottom;
 		}
 	}
 }

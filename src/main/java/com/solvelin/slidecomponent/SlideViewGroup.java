@@ -91,8 +91,8 @@ public class SlideViewGroup extends ViewGroup implements SlideListener {
         if (getChildCount() == 2) {
             // The menu stays at the left and is menuOffset narrower than the group, so its right
             // edge meets the content's left edge when fully open.
-            getChildAt(0).layout(0, t, width - menuOffset , t + height);
-            getChildAt(1).layout(contentOffset, t, width + contentOffset, t + height);
+            getChildAt(0).layout(0, 0, width - menuOffset , height);
+            getChildAt(1).layout(contentOffset, 0, width + contentOffset, height);
         }   
         invalidate();
     }

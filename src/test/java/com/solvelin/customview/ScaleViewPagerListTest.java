@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 10: the full-screen gallery, opened from a gallery list, pages and zooms under the finger.
@@ -44,12 +49,11 @@ public class ScaleViewPagerListTest {
 				&& ((ViewGroup) list.findViewById(R.id.PortraitPagerList)).getChildCount() > 0);
 		TestHost.advance(100);
 
-		// A tap on the list's first image.
+		// A tap on the list's first image, with no move between down and up.
 		final View portrait = list.findViewById(R.id.PortraitPagerList);
 		time = SystemClock.uptimeMillis();
 		touch(portrait, MotionEvent.ACTION_DOWN, 150);
-		touch(portrait, MotionEvent.ACTION_MOVE, 152);
-		touch(portrait, MotionEvent.ACTION_UP, 152);
+		touch(portrait, MotionEvent.ACTION_UP, 150);
 		final Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(0, open.getIntExtra("pos", -1));
@@ -91,6 +95,51 @@ public class ScaleViewPagerListTest {
 		TestHost.advance(1000);
 	}
 
+	/**
+	 * Two fingers spread from the middle of the page until the image is zoomed in.
+	 */
+	private void zoom() {
+		final float mid = pager.getWidth() / 2f;
+		touch(pager, MotionEvent.ACTION_DOWN, mid - 50);
+		touch(pager, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				mid - 50, mid + 50);
+		touch(pager, MotionEvent.ACTION_MOVE, mid - 100, mid + 100);
+		touch(pager, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				mid - 100, mid + 100);
+		touch(pager, MotionEvent.ACTION_UP, mid - 100);
+	}
+
+	/**
+	 * True when the image, as drawn, leaves the page's left edge empty.
+	 */
+	private static boolean leftEdgeIsEmpty(ZoomImageView image) {
+		final Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+		image.draw(new Canvas(bitmap));
+		return Color.alpha(bitmap.getPixel(2, image.getHeight() / 2)) == 0;
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anImageNarrowerThanThePageStaysWithinItsFittedLeftEdge() {
+		final ZoomImageView image = (ZoomImageView) pager.getCurrentView();
+		assertTrue(leftEdgeIsEmpty(image));
+		final float mid = pager.getWidth() / 2f;
+		touch(pager, MotionEvent.ACTION_DOWN, mid);
+		touch(pager, MotionEvent.ACTION_UP, mid);
+		TestHost.advance(1000);
+		assertTrue(leftEdgeIsEmpty(image));
+
+		zoom();
+		assertFalse(leftEdgeIsEmpty(image));
+		touch(pager, MotionEvent.ACTION_DOWN, mid);
+		touch(pager, MotionEvent.ACTION_MOVE, mid + 400);
+		assertTrue(leftEdgeIsEmpty(image));
+		touch(pager, MotionEvent.ACTION_UP, mid + 400);
+		TestHost.advance(1000);
+		assertTrue(leftEdgeIsEmpty(image));
+	}
+
 	@Test
 	public void aSwipePagesAnImageAtRest() {
 		swipe(-1);
@@ -105,13 +154,7 @@ public class ScaleViewPagerListTest {
 	public void twoFingersZoomAndOneFingerPansUntilTheEdge() {
 		final ZoomImageView image = (ZoomImageView) pager.getCurrentView();
 		final float mid = pager.getWidth() / 2f;
-		touch(pager, MotionEvent.ACTION_DOWN, mid - 50);
-		touch(pager, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				mid - 50, mid + 50);
-		touch(pager, MotionEvent.ACTION_MOVE, mid - 100, mid + 100);
-		touch(pager, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				mid - 100, mid + 100);
-		touch(pager, MotionEvent.ACTION_UP, mid - 100);
+		zoom();
 		// Zoomed, the image can move either way.
 		assertFalse(image.isAtEdge(1));
 		assertFalse(image.isAtEdge(-1));
