@@ -82,11 +82,8 @@ public class AppmoxService extends Service {
         	Log.w("downloadXml", "invalid name = " + name);
         	return null;
         }
-        if( file.exists() ) {
-        	file.delete();
-        }
-        
-        file = new File(path, name + ".xml");
+        File part = new File(path, name + ".xml.part");                          // 下載中的暫存檔, 完整下載後才取代舊檔
+        boolean complete = false;
         
         try {
             mUrl = new URL(url);                                                    // url 資料來源
@@ -96,11 +93,13 @@ public class AppmoxService extends Service {
             conn.setRequestMethod("GET");                                           // 取回指定的Web檔案
             conn.setDoInput(true);                                                  // 允許讀取回應
             in = new BufferedInputStream(conn.getInputStream(), 8192);              // 讀取連線資料
-            out = new BufferedOutputStream(new FileOutputStream(file), 8192);       // 建立檔案輸出
+            out = new BufferedOutputStream(new FileOutputStream(part), 8192);       // 建立檔案輸出
 
             while( (data = in.read()) != -1 ) {
                 out.write(data);                                                    // 位元寫入檔案
             }
+            out.flush();
+            complete = true;
         } catch( MalformedURLException e ) {
             e.printStackTrace();
         } catch( IOException e ) {
@@ -123,7 +122,15 @@ public class AppmoxService extends Service {
             }
         }
 
-        return file.exists() ? file:null;
+        if( complete ) {
+        	if( file.exists() ) {
+        		file.delete();
+        	}
+        	part.renameTo(file);
+        } else {
+        	part.delete();                                                          // 下載失敗: 保留舊檔
+        }
+        return complete && file.exists() ? file:null;
 	}
 	
     private static boolean isInsideDir(File dir, File file) {                      // 檢查檔案是否位於儲存路徑之內

@@ -97,7 +97,7 @@ class ContentDownloadTask extends AsyncTask
 		catch(RemoteException e)
 		{
 			e.printStackTrace();
-			service.requests.remove(messenger);
+			service.requests.values().remove(messenger);
 		}
 	}
 

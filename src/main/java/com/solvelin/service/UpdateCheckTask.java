@@ -48,7 +48,7 @@ class UpdateCheckTask extends AsyncTask
 		catch(RemoteException e)
 		{
 			e.printStackTrace();
-			service.requests.remove(messenger);
+			service.requests.values().remove(messenger);
 		}
 	}
 

@@ -72,22 +72,16 @@ public class UpdateService extends IntentService
 		}
 		File saveDir = new File(path); 
 		
-		// The old copy is deleted before the request. If the connection fails before the output
-		// stream is opened, no file exists and null is returned.
 		if (!saveDir.exists())
 		{ 
 			saveDir.mkdirs();
 		}
-		else
-		{
-			File remove = new File(path, name + ".xml"); 
-			if (remove.exists())
-			{ 						
-				remove.delete();	
-			}			
-		}
 		
 		File saveFile = new File(path, name + ".xml");
+		// The body goes to a part file first. The old copy is replaced only by a complete download,
+		// so a failed one leaves it as it was and returns null.
+		File partFile = new File(path, name + ".xml.part");
+		boolean complete = false;
 		URL connectUrl = null;
 		HttpURLConnection urlConnection = null;
 		InputStream in = null;
@@ -104,7 +98,7 @@ public class UpdateService extends IntentService
 	        urlConnection.setDoInput(true);
 	        
 	        in = new BufferedInputStream(urlConnection.getInputStream(), 8192);
-	        out = new BufferedOutputStream(new FileOutputStream(saveFile), 8192);
+	        out = new BufferedOutputStream(new FileOutputStream(partFile), 8192);
 	        int b;
 	        // Bytes are copied one at a time. The 8192-byte buffers on both sides keep this from
 	        // touching the socket or the disk per byte.
@@ -112,6 +106,8 @@ public class UpdateService extends IntentService
 	        {
 	            out.write(b);
 	        }
+	        out.flush();
+	        complete = true;
 		} 
 		catch (MalformedURLException e)
 		{
@@ -146,9 +142,21 @@ public class UpdateService extends IntentService
 			}
 		}
 		
-		// Null here covers a malformed URL or a failed connection, where the file was never
-		// created.
-		if (saveFile.exists())
+		if (complete)
+		{
+			File remove = new File(path, name + ".xml"); 
+			if (remove.exists())
+			{ 						
+				remove.delete();	
+			}
+			partFile.renameTo(saveFile);
+		}
+		else
+		{
+			partFile.delete();
+		}
+		// Null here covers a malformed URL or a failed connection or read.
+		if (complete && saveFile.exists())
 		{
 			return saveFile;
 		}

@@ -144,6 +144,29 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aRefreshTheServerFailsKeepsTheCachedCopy() throws Exception {
+		changeTheFirstCategory();
+		new File(folder, "xml/zh-TW/content/gallery/61.xml").delete();
+		final File cached = local("xml/zh-TW/content/gallery/61.xml");
+		cached.getParentFile().mkdirs();
+		Files.copy(new File("src/main/assets/xml/zh-TW/content/gallery/61.xml").toPath(), cached.toPath());
+
+		final AppMoxActivity activity = AppMoxActivityTest.start();
+		TestHost.advance(2000);
+		TestHost.idleUntil(() -> activity.menuComponent.level1Adapter.getGroupAt(0).getItemCount() == 3);
+		assertTrue(cached.exists());
+
+		// The manual update, after a later change of the same category.
+		for (String language : new String[] { "zh-TW", "zh-CN" }) {
+			replace(new File(folder, "xml/" + language + "/cat_index.xml"), NEW_TIME, "2012-08-01 09:00:00");
+		}
+		select(activity, 3);
+		runStartedUpdate(activity);
+		TestHost.idleUntil(() -> "內容已更新".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(cached.exists());
+	}
+
+	@Test
 	public void theLanguageChoiceReloadsTheMenuAndReachesContent() {
 		final AppMoxActivity activity = AppMoxActivityTest.start();
 		select(activity, 2);
