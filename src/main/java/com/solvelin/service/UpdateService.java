@@ -144,10 +144,9 @@ public class UpdateService extends IntentService
 		
 		if (complete)
 		{
-			File remove = new File(path, name + ".xml"); 
-			if (remove.exists())
+			if (saveFile.exists())
 			{ 						
-				remove.delete();	
+				saveFile.delete();	
 			}
 			partFile.renameTo(saveFile);
 		}
