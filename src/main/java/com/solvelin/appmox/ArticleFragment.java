@@ -300,8 +300,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
         super.onCreate(savedInstanceState);
         
         ImageCacheParams cacheParams = new ImageCacheParams("");
-        // a third of the reported size, in bytes
-        cacheParams.diskCacheSize = 1024 * 1024 * AppUtils.getMemoryClass(getActivity()) / 3;
+        // The memory cache gets a third of the reported size, in bytes
+        cacheParams.memCacheSize = 1024 * 1024 * AppUtils.getMemoryClass(getActivity()) / 3;
         
         int density = getActivity().getResources().getDisplayMetrics().densityDpi;
         

@@ -73,10 +73,9 @@ public class ContentFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ImageCacheParams cacheParams = new ImageCacheParams("");
-		// The memory cache, which ImageCache sizes by diskCacheSize, gets a third of getMemoryClass
-		// in megabytes, e.g. 48 gives 16 MiB (16,777,216 bytes). Multiplying before dividing
-		// truncates only once at the end.
-		cacheParams.diskCacheSize = 1024 * 1024
+		// The memory cache gets a third of getMemoryClass in megabytes, e.g. 48 gives 16 MiB
+		// (16,777,216 bytes). Multiplying before dividing truncates only once at the end.
+		cacheParams.memCacheSize = 1024 * 1024
 				* AppUtils.getMemoryClass(getActivity()) / 3;
 		imageLoader = new ImageFetcher(getActivity());
 		imageLoader.setImageCache(new ImageCache(getActivity(), cacheParams));

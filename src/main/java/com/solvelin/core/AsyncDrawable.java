@@ -21,7 +21,7 @@ class AsyncDrawable extends BitmapDrawable {
 
     public AsyncDrawable(Resources res, Bitmap bitmap, BitmapWorkerTask bitmapWorkerTask) {
         super(res, bitmap);
-        bitmapWorkerTaskReference = new WeakReference((BitmapWorkerTask) bitmapWorkerTask);
+        bitmapWorkerTaskReference = new WeakReference(bitmapWorkerTask);
     }
 
     public BitmapWorkerTask getBitmapWorkerTask() {

@@ -26,42 +26,43 @@ class BitmapWorkerTask extends AsyncTask{
         imageViewReference = new WeakReference(imageView);
     }
     
-    private Bitmap decodeFromAssets(String from){ Bitmap bitmap = null;
-    // No asset I/O is done for a task that is cancelled, detached from its view, or shutting down.
-    if (!isCancelled() && getAttachedImageView() != null && !imageWorker.exitTasksEarly) {
-        InputStream in = null;
-        try {
-            in = imageWorker.context.getAssets().open(from);
-            final BitmapFactory.Options options = new BitmapFactory.Options();
+    private Bitmap decodeFromAssets(String from){
+        Bitmap bitmap = null;
+        // No asset I/O is done for a task that is cancelled, detached from its view, or shutting down.
+        if (!isCancelled() && getAttachedImageView() != null && !imageWorker.exitTasksEarly) {
+            InputStream in = null;
+            try {
+                in = imageWorker.context.getAssets().open(from);
+                final BitmapFactory.Options options = new BitmapFactory.Options();
 
-            options.inScreenDensity = imageWorker.density;
-            options.inTargetDensity = imageWorker.density;
-            // A sampleSize of 1 or 2 halves each dimension, so 1/4 of the pixels are decoded. Any
-            // other value, including the default 3, decodes at full size.
-            if (imageWorker.sampleSize == 1 || imageWorker.sampleSize == 2)
-            	options.inSampleSize = 2;
-            else options.inSampleSize = 1;
+                options.inScreenDensity = imageWorker.density;
+                options.inTargetDensity = imageWorker.density;
+                // A sampleSize of 1 or 2 halves each dimension, so 1/4 of the pixels are decoded. Any
+                // other value, including the default 3, decodes at full size.
+                if (imageWorker.sampleSize == 1 || imageWorker.sampleSize == 2)
+                	options.inSampleSize = 2;
+                else options.inSampleSize = 1;
 
-            options.inPurgeable = true;
-            options.inTempStorage = new byte[16 * 1024];
+                options.inPurgeable = true;
+                options.inTempStorage = new byte[16 * 1024];
 
-            bitmap = BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            // A missing asset throws here and leaves bitmap null, which sends the load on to the
-            // disk cache.
-            e.printStackTrace();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                // A missing asset throws here and leaves bitmap null, which sends the load on to the
+                // disk cache.
+                e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
-}
-return bitmap;
-}
+        return bitmap;
+    }
 
 
     /**
@@ -99,10 +100,8 @@ return bitmap;
         final String filepath = request.folder + request.fileName;
         final String url = request.url;
         final String hash = String.valueOf(url.hashCode());
-        Bitmap bitmap = null ;
-
         //loading images from the assets
-        bitmap = decodeFromAssets(filepath);
+        Bitmap bitmap = decodeFromAssets(filepath);
 
         //loading on disk
         if (bitmap == null){

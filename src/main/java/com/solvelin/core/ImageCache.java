@@ -38,12 +38,10 @@ public class ImageCache {
         this.context = context;
         // The directory is looked up even when the disk cache is disabled. It is only used when
         // the disk cache is enabled.
-        File nomediaFolder = DiskCache.getDiskCacheDir(context, cacheParams.diskCacheDir);
-        // The two sizes cross: memCacheSize (50 or 80 MB) bounds the disk cache, and diskCacheSize
-        // (5 MB, or the third of the memory class the fragments set) bounds the memory cache.
+        File diskCacheDir = DiskCache.getDiskCacheDir(context, cacheParams.diskCacheDir);
         if (cacheParams.diskCacheEnabled) {
             // Set up disk cache
-            diskCache = DiskCache.openCache(context, nomediaFolder, cacheParams.memCacheSize);
+            diskCache = DiskCache.openCache(context, diskCacheDir, cacheParams.diskCacheSize);
             diskCache.setCompressParams(cacheParams.compressFormat, cacheParams.compressQuality);
             // When this flag is false, initialize() is not called during construction.
             if (cacheParams.initDiskCacheOnCreate) {
@@ -53,7 +51,7 @@ public class ImageCache {
         }
         if (cacheParams.memoryCacheEnabled) {
             // Set up memory cache
-            memoryCache = new MemoryCache(this, cacheParams.diskCacheSize);
+            memoryCache = new MemoryCache(this, cacheParams.memCacheSize);
         }
     }
 
@@ -66,13 +64,8 @@ public class ImageCache {
 
     public Bitmap getFromMemoryCache(String name) {
         // Returns null both on a cache miss and when the memory cache is disabled.
-        Bitmap value = null;
         if (memoryCache != null) {
-            Bitmap picture = (Bitmap) memoryCache.get(name);
-            if (picture != null) {
-                value = picture;
-                return value;
-            }
+            return (Bitmap) memoryCache.get(name);
         }
         return null;
     }

@@ -5,14 +5,14 @@ import android.os.Build;
 
 public class ImageCacheParams {
     /**
-     * 5 * 1024 * 1024 = 5,242,880.
+     * The memory cache's bound: 5 * 1024 * 1024 = 5,242,880.
      */
-    public int diskCacheSize = 5 * 1024 * 1024; // 5MB
+    public int memCacheSize = 5 * 1024 * 1024; // 5MB
     /**
-     * 50MB is 52,428,800 and 80MB is 83,886,080. The value is chosen once, when this object is
-     * created.
+     * The disk cache's bound: 50MB is 52,428,800 and 80MB is 83,886,080. The value is chosen
+     * once, when this object is created.
      */
-    public int memCacheSize = Build.VERSION.SDK_INT < 11
+    public int diskCacheSize = Build.VERSION.SDK_INT < 11
             ? 50 * 1024 * 1024
             : 80 * 1024 * 1024; // 50MB, or 80MB from API 11
     public Bitmap.CompressFormat compressFormat = ImageCache.DEFAULT_COMPRESS_FORMAT;

@@ -66,15 +66,15 @@ public class ImageFetcher extends ImageWorker {
         File picture = null;
         // open the disk cache
         final File diskCacheDir = DiskCache.getDiskCacheDir(context, "");
-        final DiskCache mDiskLruCache =
+        final DiskCache diskCache =
                 DiskCache.openCache(context, diskCacheDir, IO_BUFFER_SIZE);
         // The cache file is named after the URL's hashCode. For example, two URLs with equal hash
         // codes map to the same file.
         final String key = String.valueOf(urlString.hashCode());
-        picture = new File(mDiskLruCache.createFilePath(key));
+        picture = new File(diskCache.createFilePath(key));
 
         //Download the file to the disk cache
-        if (!mDiskLruCache.containsKey(urlString)) {
+        if (!diskCache.containsKey(urlString)) {
             AppUtils.prepareNetwork();
             HttpURLConnection urlConnection = null;
             BufferedOutputStream out = null;
@@ -169,10 +169,8 @@ public class ImageFetcher extends ImageWorker {
 	 */
 	@Override
 	protected Bitmap processBitmap(Object data) {
-		Bitmap b = null;
         // String.valueOf turns a null data value into the text "null" rather than throwing.
-        b = decodeDownloadedBitmap(String.valueOf(data));
-		return b;
+		return decodeDownloadedBitmap(String.valueOf(data));
 	}
 
     /**

@@ -54,7 +54,7 @@ public abstract class ImageWorker {
     }
 
     /**
-     * Constructor for all classes todo shared resources
+     * Constructor that every subclass calls with its context
      * @param context The context to use
      */
     protected ImageWorker(Context context){
@@ -104,10 +104,10 @@ public abstract class ImageWorker {
 
     /**
      * Set whether to set the loading background color when a bitmap is shown
-     * @param paramBoolean Should we use it if it's set
+     * @param useLoadingBackground Should we use it if it's set
      */
-    public void setUseLoadingBackground(boolean paramBoolean){
-        useLoadingBackground = paramBoolean;
+    public void setUseLoadingBackground(boolean useLoadingBackground){
+        this.useLoadingBackground = useLoadingBackground;
     }
 
     /**
@@ -160,9 +160,9 @@ public abstract class ImageWorker {
         boolean res = true;
         // A view with no bound task always gets a new load.
         if (bitmapWorkerTask != null) {
-            final ImageRequest bitmapData = bitmapWorkerTask.request;
+            final ImageRequest taskRequest = bitmapWorkerTask.request;
             // The comparison is by identity, because ImageRequest does not override equals.
-            if ( bitmapData != null && bitmapData.equals(request)) {
+            if ( taskRequest != null && taskRequest.equals(request)) {
                 // The same work is already in progress.
                 res = false;
             } else {
@@ -187,8 +187,8 @@ public abstract class ImageWorker {
             // Any other drawable, including a finished bitmap, means no task is bound. This also
             // returns null once the weak reference has been cleared.
             if (drawable instanceof AsyncDrawable) {
-                final AsyncDrawable downloadedDrawable = (AsyncDrawable)drawable;
-                res = downloadedDrawable.getBitmapWorkerTask();
+                final AsyncDrawable asyncDrawable = (AsyncDrawable)drawable;
+                res = asyncDrawable.getBitmapWorkerTask();
             }
         }
 

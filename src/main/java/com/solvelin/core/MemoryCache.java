@@ -31,9 +31,9 @@ class MemoryCache extends LruCache{
      * Size of a cache entry, taken from its bitmap
      */
     @Override
-    protected int sizeOf(Object paramObject1, Object paramObject2) {
+    protected int sizeOf(Object key, Object value) {
         // The raw LruCache type means keys must be Strings and values Bitmaps. Any other type
         // throws ClassCastException here.
-        return getBitmapSize((String) paramObject1, (Bitmap) paramObject2);
+        return getBitmapSize((String) key, (Bitmap) value);
     }
 }
