@@ -50,23 +50,23 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 
 	boolean needsReload = false;
 
-	Context context3;
-	VersionListener menuData;
+	Context activityContext;
+	VersionListener versionListener;
 
 	MenuExpandableAdapter level1Adapter;
 	MenuExpandableAdapter level2Adapter;
 	String menuTitle;
 
 	/**
-	 * Only this constructor keeps a VersionListener. The other leaves menuData null.
+	 * Only this constructor keeps a VersionListener. The other leaves versionListener null.
 	 */
 	public MenuComponent(final Context context,
 			final VersionListener listener,
 			final SharedPreferences preferences,
 			final SharedPreferences.Editor editor) {
 		super(context);
-		context3 = context;
-		menuData = listener;
+		activityContext = context;
+		versionListener = listener;
 
 		loadPreferences(preferences, editor);
 	}
@@ -76,7 +76,7 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 			final SharedPreferences preferences,
 			final SharedPreferences.Editor editor) {
 		super(context, slideCallback);
-		context3 = context;
+		activityContext = context;
 
 		loadPreferences(preferences, editor);
 	}
@@ -86,12 +86,12 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 		level1Adapter = new MenuExpandableAdapter(this);
 		level2Adapter = new MenuExpandableAdapter(this);
 
-		leftInAnim = AnimationUtils.loadAnimation(context3, R.anim.menu_left_in);
-		leftOutAnim = AnimationUtils.loadAnimation(context3,
+		leftInAnim = AnimationUtils.loadAnimation(activityContext, R.anim.menu_left_in);
+		leftOutAnim = AnimationUtils.loadAnimation(activityContext,
 				R.anim.menu_left_out);
-		rightInAnim = AnimationUtils.loadAnimation(context3,
+		rightInAnim = AnimationUtils.loadAnimation(activityContext,
 				R.anim.menu_right_in);
-		rightOutAnim = AnimationUtils.loadAnimation(context3,
+		rightOutAnim = AnimationUtils.loadAnimation(activityContext,
 				R.anim.menu_right_out);
 
 		view = inflateLayout(R.layout.component_menu_layout);
@@ -110,7 +110,7 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 		menuList1.setVerticalScrollBarEnabled(false);
 		menuList2.setVerticalScrollBarEnabled(false);
 
-		final View header = LayoutInflater.from(context3).inflate(
+		final View header = LayoutInflater.from(activityContext).inflate(
 				R.layout.list_header_layout, null);
 
 		((TextView) header.findViewById(R.id.FooterTxt))
@@ -329,7 +329,7 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 				currentCat.getItemName(childPosition) };
 		final String currentTitle = currentCat.getItemName(childPosition);
 
-		boolean clickSameTitle = false;
+		boolean titleChanged = false;
 
 		if (currentTitle.equals(data[2])) {
 			sameTitle = true;
@@ -337,19 +337,19 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 			sameTitle = false;
 		}
 
-		// clickSameTitle is true only when the clicked title differs from the last one, which is
+		// titleChanged is true only when the clicked title differs from the last one, which is
 		// then updated.
 		if (!currentTitle.equals(getLastTitle())) {
 			setLastTitle(currentTitle);
-			clickSameTitle = true;
+			titleChanged = true;
 		}
 
 		// From AppMoxActivity the click goes to clickListener. From ContentActivity it goes to the
 		// slide callback, followed by a list refresh.
-		if (context3 instanceof AppMoxActivity) {
+		if (activityContext instanceof AppMoxActivity) {
 			clickListener.onMenuLoaded(true, type, data);
-		} else if (context3 instanceof ContentActivity) {
-			callback.onAction(type, data, clickSameTitle);
+		} else if (activityContext instanceof ContentActivity) {
+			callback.onAction(type, data, titleChanged);
 			refreshLists();
 		}
 		menuState = getExpandedGroups();
@@ -405,18 +405,18 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 			// Groups with two or more items only expand. Returning false leaves the normal expand
 			// behaviour in place.
 			if (itemCount < 2) {
-				boolean clickSameTitle = false;
+				boolean titleChanged = false;
 
 				sameTitle = false;
 				if (!data[2].equals(getLastTitle())) {
 					setLastTitle(currentCat.getName());
-					clickSameTitle = true;
+					titleChanged = true;
 				}
 
-				if (context3 instanceof AppMoxActivity) {
+				if (activityContext instanceof AppMoxActivity) {
 					clickListener.onMenuLoaded(true, type, data);
 				} else {
-					callback.onAction(type, data, clickSameTitle);
+					callback.onAction(type, data, titleChanged);
 					refreshLists();
 				}
 				menuState = getExpandedGroups();

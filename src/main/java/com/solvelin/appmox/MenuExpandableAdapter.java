@@ -29,7 +29,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 
     public MenuExpandableAdapter(MenuComponent component) {
         host = component;
-        inflater = LayoutInflater.from(host.context3);
+        inflater = LayoutInflater.from(host.activityContext);
     }
     
     public CategoryEntry getGroupAt(int  groupPosition)
@@ -115,12 +115,12 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         // false.
         if (myName.equals(host.lastTitle))
         {
-            txt.setTextColor(host.context3.getResources().getColor(R.color.text_color_highlight));
+            txt.setTextColor(host.activityContext.getResources().getColor(R.color.text_color_highlight));
             p.setBackgroundResource(R.drawable.bg_list_point_solid_highlight);
         }
         else
         {
-            txt.setTextColor(host.context3.getResources().getColorStateList(R.drawable.sidemenu_text_color));
+            txt.setTextColor(host.activityContext.getResources().getColorStateList(R.drawable.sidemenu_text_color));
             p.setBackgroundResource(R.drawable.sidemenu_point_solid);
         }
         
@@ -184,7 +184,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         
         if (myName.equals(host.lastTitle) && !host.sameTitle)
         {
-            txt.setTextColor(host.context3.getResources().getColor(R.color.text_color_highlight));
+            txt.setTextColor(host.activityContext.getResources().getColor(R.color.text_color_highlight));
             
             // A type other than these three leaves the point background untouched, so a recycled
             // convertView keeps the previous row's drawable.
@@ -204,7 +204,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         }
         else
         {
-            txt.setTextColor(host.context3.getResources().getColorStateList(R.drawable.sidemenu_text_color));
+            txt.setTextColor(host.activityContext.getResources().getColorStateList(R.drawable.sidemenu_text_color));
             
             if (entryType.equals("article"))
             {

@@ -24,43 +24,43 @@ class MenuLoadTask extends AsyncTask<String, Void, ArrayList> {
     private boolean sideMode;
     private boolean notifyWhenDone;
 
-    public MenuLoadTask(MenuComponent cmp, boolean sideMode, boolean notify)
+    public MenuLoadTask(MenuComponent host, boolean sideMode, boolean notify)
     {
-        host = cmp;
+        this.host = host;
         this.sideMode = sideMode;
         this.notifyWhenDone = notify;
     }
     
     /**
-     * full_path is relative to both the files dir and the assets. When ignoreTitle is true,
+     * fullPath is relative to both the files dir and the assets. When ignoreTitle is true,
      * host.menuTitle is left unchanged.
      */
-    private ArrayList readMenuFile(String full_path, boolean ignoreTitle)
+    private ArrayList readMenuFile(String fullPath, boolean ignoreTitle)
     {
         // local file takes priority over the bundled asset
         InputStream menuFileStream = null;
         // If opening or parsing throws, this empty list is what gets returned.
-        ArrayList<CategoryEntry> m = new ArrayList<CategoryEntry>();
+        ArrayList<CategoryEntry> menus = new ArrayList<CategoryEntry>();
 
         try {
             
-            File localMenuFile = new File(host.context3.getFilesDir().getPath() + File.separator
-                    + full_path);
+            File localMenuFile = new File(host.activityContext.getFilesDir().getPath() + File.separator
+                    + fullPath);
             if (localMenuFile.exists())
             {
                 menuFileStream = new FileInputStream(localMenuFile);
             }
             else
             {
-                menuFileStream = host.context3.getAssets().open(full_path);
+                menuFileStream = host.activityContext.getAssets().open(fullPath);
             }
             
-            CategoryParser cp = new CategoryParser(menuFileStream);
+            CategoryParser parser = new CategoryParser(menuFileStream);
             if (!ignoreTitle)
             {
-                host.menuTitle = cp.parseTime();
+                host.menuTitle = parser.parseTime();
             }
-            m = cp.parse();
+            menus = parser.parse();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -77,15 +77,15 @@ class MenuLoadTask extends AsyncTask<String, Void, ArrayList> {
             }
         }
         
-        return m;
+        return menus;
         
     }
     
-    protected ArrayList loadMenus(String... m_path) {
+    protected ArrayList loadMenus(String... menuPaths) {
         
         // Only the first path is used. sideMode doubles as ignoreTitle, so only top-level loads
         // update menuTitle.
-        return readMenuFile(m_path[0], sideMode);
+        return readMenuFile(menuPaths[0], sideMode);
     }
     
     protected void applyMenus(ArrayList result) {
@@ -125,15 +125,15 @@ class MenuLoadTask extends AsyncTask<String, Void, ArrayList> {
                 // A non-numeric third level throws NumberFormatException here.
                 if (Integer.parseInt(mainE.getThirdLevel()) != 0)
                 {
-                    String s1 = host.langPath + "/sub_menu/";
+                    String subMenuDir = host.langPath + "/sub_menu/";
                     
                     // For example, type "article" and id "12" give
                     // <langPath>/sub_menu/cat_index_article_12.xml.
-                    String full_path = s1 + "cat_index_" + mainE.getType() + "_" + mainE.getId() + ".xml";
+                    String fullPath = subMenuDir + "cat_index_" + mainE.getType() + "_" + mainE.getId() + ".xml";
                     
-                    ArrayList m2 = readMenuFile(full_path, true);
+                    ArrayList subMenus = readMenuFile(fullPath, true);
                     
-                    host.saveMenuItems(m2);
+                    host.saveMenuItems(subMenus);
                 }
             }
             
@@ -166,9 +166,9 @@ class MenuLoadTask extends AsyncTask<String, Void, ArrayList> {
         // The version callback fires at most once while needsReload stays true.
         if (!host.needsReload)
         {
-            if (host.menuData != null)
+            if (host.versionListener != null)
             {
-                host.menuData.onVersionChecked(host.menuTitle);
+                host.versionListener.onVersionChecked(host.menuTitle);
             }
             
             host.needsReload = true;

@@ -1,9 +1,10 @@
 package com.solvelin.appmox;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -61,17 +62,15 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 	private int showStyle = 2;
 	private String contentType = "article";
 
-	private Context context2;
-	private android.support.v4.app.FragmentActivity activity;
+	private FragmentActivity activity;
 
 	/**
 	 * Preferences are read here, so fontSize and showStyle are set before initViews uses them.
 	 */
-	public ToolbarFragment(final android.support.v4.app.FragmentActivity activity,
+	public ToolbarFragment(final FragmentActivity activity,
 			final SlideListener listener, final SharedPreferences prefs,
 			final SharedPreferences.Editor prefsEditor) {
 		super(activity, listener);
-		context2 = activity;
 		this.activity = activity;
 		loadPreferences(prefs, prefsEditor);
 	}
@@ -133,11 +132,11 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 
 	@Override
 	public void handleAction(final String type, final String[] data,
-			final boolean sameTitle) {
-		// A menu action ends the loading state. Content is reloaded here only when sameTitle is
+			final boolean titleChanged) {
+		// A menu action ends the loading state. Content is reloaded here only when titleChanged is
 		// true.
 		loading = false;
-		if (sameTitle) {
+		if (titleChanged) {
 			loadContent(type, data, false);
 		}
 		// Inside ContentActivity the action also slides the sidebar, using the menu button width
@@ -182,7 +181,7 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 		settingButton = (ImageView) articleBar.findViewById(R.id.BarSettingImg);
 		settingButton.setOnClickListener(this);
 
-		animDuration = context2.getResources().getInteger(
+		animDuration = context.getResources().getInteger(
 				android.R.integer.config_longAnimTime);
 
 		fadeInAnim = new AlphaAnimation(0.0f, 1.0f);
@@ -232,7 +231,7 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 		contentFrame.setVisibility(View.INVISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
 		final Fragment currentFragment = getCurrentFragment();
-		final android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager()
+		final FragmentTransaction transaction = activity.getSupportFragmentManager()
 				.beginTransaction();
 
 		if (type.equals("article")) {

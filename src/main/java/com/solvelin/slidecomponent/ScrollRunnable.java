@@ -5,8 +5,8 @@ package com.solvelin.slidecomponent;
  */
 class ScrollRunnable implements Runnable {
     final SlideViewGroup owner;
-    ScrollRunnable(SlideViewGroup paramSmoothScrollScrollView) { 
-        owner = paramSmoothScrollScrollView;
+    ScrollRunnable(SlideViewGroup owner) { 
+        this.owner = owner;
     }
 
     @Override

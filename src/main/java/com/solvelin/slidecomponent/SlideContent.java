@@ -22,17 +22,17 @@ public abstract class SlideContent implements SlideCallback {
     /**
      * With a null root, the layout params of the inflated file's root are not applied.
      */
-    protected View inflateLayout(int a) {
-        return inflater.inflate(a, null, false);
+    protected View inflateLayout(int layoutId) {
+        return inflater.inflate(layoutId, null, false);
     }
     
     public abstract void initViews();
     
-    public abstract void handleAction(String actionId, String[] notification, boolean isSlideOpen);
+    public abstract void handleAction(String actionId, String[] notification, boolean titleChanged);
     
     @Override
-    public void onAction(String actionId, String[] notification, boolean isSlideOpen) {
-        handleAction(actionId, notification, isSlideOpen);
+    public void onAction(String actionId, String[] notification, boolean titleChanged) {
+        handleAction(actionId, notification, titleChanged);
     }
     
     public View getView() {

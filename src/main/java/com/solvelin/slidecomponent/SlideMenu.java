@@ -27,8 +27,8 @@ public abstract class SlideMenu {
     
     public abstract void initViews();
     
-    protected View inflateLayout(int a) {
-        return inflater.inflate(a, null, false);
+    protected View inflateLayout(int layoutId) {
+        return inflater.inflate(layoutId, null, false);
     }   
     
     public View getView() {

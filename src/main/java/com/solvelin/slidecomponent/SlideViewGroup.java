@@ -74,9 +74,9 @@ public class SlideViewGroup extends ViewGroup implements SlideListener {
          requestLayout();
     }
     
-    public void setMenuAndContent(SlideMenu menu2, SlideContent content2) {
-        menu = menu2;
-        content = content2;
+    public void setMenuAndContent(SlideMenu menu, SlideContent content) {
+        this.menu = menu;
+        this.content = content;
         // The index order matters: onMeasure and onLayout treat index 0 as the menu.
         addView(menu.getView(), 0);
         addView(content.getView(), 1);
