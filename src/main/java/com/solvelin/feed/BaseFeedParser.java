@@ -22,7 +22,7 @@ public abstract class BaseFeedParser
         try
         {
             // With namespaces off, getName returns a prefixed name exactly as written.
-            parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(inputstream, null);
             // Moves to the root START_TAG. Setup errors are only printed, so a bad stream fails
             // later, in parse.
@@ -42,8 +42,7 @@ public abstract class BaseFeedParser
         throws IOException, XmlPullParserException
     {
         String text = "";
-        // 4: TEXT
-        if(parser.next() == 4)
+        if(parser.next() == XmlPullParser.TEXT)
         {
             text = parser.getText();
             parser.nextTag();
@@ -56,9 +55,9 @@ public abstract class BaseFeedParser
     {
         // The parser must be on <tag> and ends on </tag>. A child element inside it raises
         // XmlPullParserException.
-        parser.require(2, null, tag);
+        parser.require(XmlPullParser.START_TAG, null, tag);
         String text = readText();
-        parser.require(3, null, tag);
+        parser.require(XmlPullParser.END_TAG, null, tag);
         return text;
     }
 

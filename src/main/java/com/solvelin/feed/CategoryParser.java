@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -20,7 +21,7 @@ public class CategoryParser extends BaseFeedParser
     public ArrayList parse()
         throws IOException, XmlPullParserException
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList categories = new ArrayList();
         int eventType = parser.getEventType();
         CategoryEntry categoryentry = new CategoryEntry();
         // Placeholders give fields that appear before any <entry> or <item> a target. Those values
@@ -28,12 +29,11 @@ public class CategoryParser extends BaseFeedParser
         CategoryItem categoryitem = new CategoryItem(categoryentry);
         // 0 while reading the entry's own fields, 1 while inside an <item>
         int level = 0;
-        // 1: END_DOCUMENT, 2: START_TAG, 3: END_TAG
-        for(; eventType != 1; eventType = parser.getEventType())
+        for(; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.getEventType())
         {
             switch(eventType)
             {
-            case 2:
+            case XmlPullParser.START_TAG:
                 // Each attribute is null when it is absent.
                 if(isTag("entry"))
                 {
@@ -52,7 +52,7 @@ public class CategoryParser extends BaseFeedParser
                     if(level == 0)
                     {
                         // readElementText stops on </id>, and the parser.next() at the loop end
-                        // steps past it, so case 3 never sees that tag.
+                        // steps past it, so the END_TAG case never sees that tag.
                         categoryentry.setId(readElementText("id"));
                         break;
                     }
@@ -86,7 +86,7 @@ public class CategoryParser extends BaseFeedParser
                 }
                 break;
 
-            case 3:
+            case XmlPullParser.END_TAG:
                 if(isTag("item"))
                 {
                     // Items are added only at </item> and entries only at </entry>. An entry left
@@ -96,7 +96,7 @@ public class CategoryParser extends BaseFeedParser
                 }
                 if(isTag("entry"))
                 {
-                    arraylist.add(categoryentry);
+                    categories.add(categoryentry);
                     level = 0;
                 }
                 break;
@@ -106,7 +106,7 @@ public class CategoryParser extends BaseFeedParser
             }
             parser.next();
         }
-        return arraylist;
+        return categories;
     }
 
     /**
@@ -116,11 +116,11 @@ public class CategoryParser extends BaseFeedParser
         throws IOException, XmlPullParserException
     {
         String time = "";
-        for(int eventType = parser.getEventType(); eventType != 1; eventType = parser.getEventType())
+        for(int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.getEventType())
         {
             switch(eventType)
             {
-            case 2:
+            case XmlPullParser.START_TAG:
                 if(isTag("time"))
                     return readElementText("time");
                 break;

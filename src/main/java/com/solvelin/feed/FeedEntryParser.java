@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -20,16 +21,15 @@ public class FeedEntryParser extends BaseFeedParser
     public ArrayList parse()
         throws IOException, XmlPullParserException
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList entries = new ArrayList();
         // Placeholder entry: fields read before the first <entry> land here and are then
         // discarded.
         FeedEntry feedentry = new FeedEntry();
-        // 1: END_DOCUMENT, 2: START_TAG, 3: END_TAG
-        for(int eventType = parser.getEventType(); eventType != 1; eventType = parser.getEventType())
+        for(int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.getEventType())
         {
             switch(eventType)
             {
-            case 2:
+            case XmlPullParser.START_TAG:
                 if(isTag("entry"))
                 {
                     // Each <entry> starts a fresh object, so values never carry over between
@@ -83,11 +83,11 @@ public class FeedEntryParser extends BaseFeedParser
                     feedentry.setGalleryIds(readElementText("gallery_ids"));
                 break;
 
-            case 3:
+            case XmlPullParser.END_TAG:
                 // An entry is added only at its </entry>. A document cut off mid-entry loses that
                 // entry.
                 if(isTag("entry"))
-                    arraylist.add(feedentry);
+                    entries.add(feedentry);
                 break;
 
             default:
@@ -95,6 +95,6 @@ public class FeedEntryParser extends BaseFeedParser
             }
             parser.next();
         }
-        return arraylist;
+        return entries;
     }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -20,16 +21,15 @@ public class ProductParser extends BaseFeedParser
     public ArrayList parse()
         throws IOException, XmlPullParserException
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList products = new ArrayList();
         // Placeholder product: fields read before the first <entry> land here and are then
         // discarded.
         Product product = new Product();
-        // 1: END_DOCUMENT, 2: START_TAG, 3: END_TAG
-        for(int eventType = parser.getEventType(); eventType != 1; eventType = parser.getEventType())
+        for(int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.getEventType())
         {
             switch(eventType)
             {
-            case 2:
+            case XmlPullParser.START_TAG:
                 if(isTag("entry"))
                 {
                     // Each <entry> starts a fresh Product, so values never carry over between
@@ -93,11 +93,11 @@ public class ProductParser extends BaseFeedParser
                     product.setUrlSource(readElementText("url_source"));
                 break;
 
-            case 3:
+            case XmlPullParser.END_TAG:
                 // A product is added only at its </entry>. A product with no fields still yields
                 // an object with all fields null.
                 if(isTag("entry"))
-                    arraylist.add(product);
+                    products.add(product);
                 break;
 
             default:
@@ -105,6 +105,6 @@ public class ProductParser extends BaseFeedParser
             }
             parser.next();
         }
-        return arraylist;
+        return products;
     }
 }
