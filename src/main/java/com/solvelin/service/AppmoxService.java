@@ -238,9 +238,9 @@ public class AppmoxService extends Service {
 	    }
     }
 
-    void startMenuTask(Messenger binder, int requestId, String url) {            // 取得選單的執行緒 (Messenger: 呼叫Service的程序產生的binder物件, requestId: 請求代碼, url: 取得資料的網址)
+    void startMenuTask(Messenger messenger, int requestId, String modifyTime) {  // 取得選單的執行緒 (messenger: 回覆呼叫Service的程序, requestId: 請求代碼, modifyTime: 選單的最後修改時間)
     	loadLanguage();                                                                     // 取得語系 
-    	new UpdateCheckTask(this, binder, requestId).execute(new String[] {url});
+    	new UpdateCheckTask(this, messenger, requestId).execute(new String[] {modifyTime});
     }
     
     final void downloadContent(String name, String path, String url, int content_type) {    // 下載內容
@@ -324,7 +324,7 @@ public class AppmoxService extends Service {
             		}    		
             	}       
             } else if( content_type == 2 ) {                                                // 內文
-            	items = parseGalleryFile(file);                                             // 從檔案中所解出來的內文資料 (回傳值 ArrayList<FeedEntry>)
+            	items = parseArticleFile(file);                                             // 從檔案中所解出來的內文資料 (回傳值 ArrayList<FeedEntry>)
             	
             	for( int i = 0; i < items.size(); i++ ) {
             		FeedEntry entry = (FeedEntry) items.get(i);
@@ -343,7 +343,7 @@ public class AppmoxService extends Service {
         }
     }
     
-    private ArrayList parseGalleryFile(File file) {    
+    private ArrayList parseArticleFile(File file) {    
         ArrayList list = new ArrayList();    
         
         FileInputStream fis = null;    
@@ -373,9 +373,9 @@ public class AppmoxService extends Service {
         return list; 
     }
     
-    final void startContentTask(Messenger binder, int requestId, String url) {
+    final void startContentTask(Messenger messenger, int contentType, String name) {
     	loadLanguage();
-    	new ContentDownloadTask(this, binder, requestId).execute(new String[] {url});
+    	new ContentDownloadTask(this, messenger, contentType).execute(new String[] {name});
     }
 
 }

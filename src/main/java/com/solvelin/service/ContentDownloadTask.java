@@ -18,11 +18,11 @@ class ContentDownloadTask extends AsyncTask
 	private Messenger messenger;
 	int contentType;
 	
-	public ContentDownloadTask(AppmoxService s, Messenger msg, int ct)
+	public ContentDownloadTask(AppmoxService service, Messenger messenger, int contentType)
 	{
-		service = s;
-		messenger = msg;
-		contentType = ct;
+		this.service = service;
+		this.messenger = messenger;
+		this.contentType = contentType;
 	}
 
 	protected File download(String... id)
@@ -37,15 +37,15 @@ class ContentDownloadTask extends AsyncTask
 		{
 		case 1:
 			path = service.getApplicationContext().getFilesDir() + service.langDir + "/content/article";
-			url = "http://content.example/appmox/core/appmox/content/articles/" + id[0];
+			url = "http://content.example/appmox/core/appmox/content/articles/" + name;
 			break;
 		case 2:
 			path = service.getApplication().getFilesDir() + service.langDir + "/content/gallery";
-			url = "http://content.example/appmox/core/appmox/content/galleries/" + id[0];
+			url = "http://content.example/appmox/core/appmox/content/galleries/" + name;
 			break;
 		case 3:
 			path = service.getApplicationContext().getFilesDir() + service.langDir + "/content/product";
-			url = "http://content.example/appmox/core/appmox/product/products/" + id[0];
+			url = "http://content.example/appmox/core/appmox/product/products/" + name;
 			break;
 		// For an unknown content type, path and url stay empty.
 		default:

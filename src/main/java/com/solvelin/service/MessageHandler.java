@@ -12,9 +12,9 @@ import android.util.Log;
 class MessageHandler extends Handler
 {
 	final AppmoxService service;	
-	MessageHandler(AppmoxService s)
+	MessageHandler(AppmoxService service)
 	{
-		service = s;
+		this.service = service;
 	}
 
 	@Override
@@ -33,19 +33,19 @@ class MessageHandler extends Handler
 			}
 			break;
 		case 2: // Check the menu for updates.
-			Messenger mm = (Messenger)service.requests.get("MenuMessenger");
-			if (mm != null)
+			Messenger menuMessenger = (Messenger)service.requests.get("MenuMessenger");
+			if (menuMessenger != null)
 			{
-				Log.i("checkupdate", "msg time = " + (String)message.obj);
+				Log.i("checkupdate", "msg time = " + message.obj);
 				// arg2 is passed through as the request id and obj as the last modified time.
-				service.startMenuTask(mm, message.arg2, (String)message.obj);
+				service.startMenuTask(menuMessenger, message.arg2, (String)message.obj);
 			}
 			break;
 		case 3: // Download a content file.
-			Messenger cm = (Messenger)service.requests.get("ContentMessenger");
-			if (cm != null)
+			Messenger contentMessenger = (Messenger)service.requests.get("ContentMessenger");
+			if (contentMessenger != null)
 			{
-				service.startContentTask(cm, message.arg1, (String)message.obj);
+				service.startContentTask(contentMessenger, message.arg1, (String)message.obj);
 			}
 			break;
 		case 4: // Unregister a reply messenger.

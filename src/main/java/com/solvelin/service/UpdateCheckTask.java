@@ -11,10 +11,10 @@ class UpdateCheckTask extends AsyncTask
 	private Messenger messenger;
 	private int requestId;
 
-	public UpdateCheckTask(AppmoxService s, Messenger msg, int requestId)
+	public UpdateCheckTask(AppmoxService service, Messenger messenger, int requestId)
 	{
-		service = s;
-		messenger = msg;
+		this.service = service;
+		this.messenger = messenger;
 		this.requestId = requestId;
 	}
 

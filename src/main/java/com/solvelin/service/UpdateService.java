@@ -50,22 +50,20 @@ public class UpdateService extends IntentService
 	/**
 	 * Download the xml file which name is based on id and url is the location of the xmlfile need to download.<br>
 	 * 
-	 * @param id : The content id.
-	 * @param saveLoc : The save location.
+	 * @param name : The content id.
+	 * @param path : The save location.
 	 * @param url : The location of the download xml file.
 	 * @return The saved file, or null if it does not exist.<br>
 	 */
-	private File downloadFile(String id, String saveLoc, String url)
+	private File downloadFile(String name, String path, String url)
 	{
-		Log.i("downloadXml", "name = " + id);
-		Log.i("downloadXml", "path = " + saveLoc);
+		Log.i("downloadXml", "name = " + name);
+		Log.i("downloadXml", "path = " + path);
 		Log.i("downloadXml", "url = " + url);
 		
 		AppUtils.prepareNetwork();
-		final String path = saveLoc;
-		final String name = id;
 		// The id comes from server XML, so a name such as "../x" would canonicalise outside
-		// saveLoc. It is rejected here, before any directory is created or file deleted.
+		// path. It is rejected here, before any directory is created or file deleted.
 		if (!isWithinDirectory(new File(path), new File(path, name + ".xml")))
 		{
 			return null;
@@ -300,11 +298,11 @@ public class UpdateService extends IntentService
 					final String modify_time = category.getModifyTime();
 					final String hasSub = category.getThirdLevel();
 					final String feed_type = category.getType();
-					final int ARRAY_SIZE = category.getItemCount();
+					final int itemCount = category.getItemCount();
 					
 					// Article categories, and categories with no items, are compared as a whole.
 					// Other categories are compared item by item.
-					if (feed_type.equals("article") || ARRAY_SIZE <= 0)
+					if (feed_type.equals("article") || itemCount <= 0)
 					{
 						// The key is "<language>_<name>", e.g. "zh-TW_News". A missing key gives
 						// "", so any non-empty modify time triggers a download. This class only
@@ -341,7 +339,7 @@ public class UpdateService extends IntentService
 					}
 					else // Menu with items, such as a gallery or product menu.
 					{
-						for (int i = 0; i < ARRAY_SIZE; i++)
+						for (int i = 0; i < itemCount; i++)
 						{
 							String fid = category.getItemId(i);
 							String fname = category.getItemName(i);
@@ -366,20 +364,19 @@ public class UpdateService extends IntentService
 			}
 			else if (fileType == 2)
 			{
-				// Article lists are read with the gallery parser because only their gallery ids
-				// are used.
-				ArrayList result = parseGalleryFile(file);
+				// Only the gallery ids of the article list are used.
+				ArrayList result = parseArticleFile(file);
 				for (int index = 0; index < result.size(); index++)
 				{
 					final String galleryIds = ((FeedEntry) result.get(index)).getGalleryIds();
 					
-					final String articleSaveLocation = getFilesDir().getPath() + xmlDir + File.separator + "content/gallery";
+					final String gallerySaveLocation = getFilesDir().getPath() + xmlDir + File.separator + "content/gallery";
 					final String gallery_url = "http://content.example/appmox/core/appmox/content/galleries" + File.separator + galleryIds + "?type=gallery&lang=" + language;
 					// The save location and URL are built for every entry, but a download happens
 					// only when the entry lists gallery ids.
 					if (!galleryIds.equals(""))
 					{
-						syncContent(galleryIds, articleSaveLocation, gallery_url, 3);
+						syncContent(galleryIds, gallerySaveLocation, gallery_url, 3);
 					}
 				}
 			}
@@ -469,19 +466,19 @@ public class UpdateService extends IntentService
 	}
 	
 	/**
-	 * Parse the gallery xml file and convert it to the entry list.<br>
+	 * Parse the article xml file and convert it to the entry list.<br>
 	 * 
-	 * @param galleryFile : The gallery xml file.
+	 * @param articleFile : The article xml file.
 	 * @return A FeedEntry List.
 	 */
-	private ArrayList parseGalleryFile(File galleryFile)
+	private ArrayList parseArticleFile(File articleFile)
 	{
 		InputStream stream = null;
 	    ArrayList entries = new ArrayList();
 	
 	    try
 	    {
-	        stream = new FileInputStream(galleryFile);
+	        stream = new FileInputStream(articleFile);
 	        entries = new FeedEntryParser(stream).parse();
 	    }
 	    catch(FileNotFoundException e)
