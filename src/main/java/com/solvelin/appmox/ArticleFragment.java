@@ -56,7 +56,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
     private LayoutInflater inflater;
     
     /**
-     * Default used until a() supplies "FontSize".
+     * Default used until setArguments supplies "FontSize".
      */
     private int fontSize = 16;
     private boolean showAtOnce;
@@ -189,10 +189,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
     }
     
     /**
-     * full_path is a file name without ".xml". A copy under the files dir takes priority over the
+     * galleryName is a file name without ".xml". A copy under the files dir takes priority over the
      * asset of the same path.
      */
-    public void loadGallery(String full_path)
+    public void loadGallery(String galleryName)
     {
         
         InputStream galleryDataStream = null;
@@ -201,7 +201,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
         // the strip.
         galleryItems = new ArrayList(); 
         
-        String tmpFileName = full_path + ".xml";
+        String tmpFileName = galleryName + ".xml";
         
         String tmpPath = getActivity().getFilesDir().getPath() + File.separator
                 + langPath + File.separator + "content/gallery" + File.separator;
@@ -229,8 +229,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
                         assetTmpPath + tmpFileName);
             }
             
-            ProductParser pp = new ProductParser(galleryDataStream);
-            galleryItems = pp.parse();
+            ProductParser parser = new ProductParser(galleryDataStream);
+            galleryItems = parser.parse();
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (XmlPullParserException e2) {
@@ -260,9 +260,9 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, V
             // Cached images are grouped in one folder per category id.
             String imageFolder = "image/content/gallery/" + p.getCatId() + "/";
             
-            String getImageAddr = "http://pro2.content.example/appmox/core/" + p.getImage();
+            String imageUrl = "http://pro2.content.example/appmox/core/" + p.getImage();
             
-            imageLoader.loadImage(imageFolder, getImageAddr, img);
+            imageLoader.loadImage(imageFolder, imageUrl, img);
             
             // The index is stored as a string tag and parsed back in onClick.
             img.setTag(String.valueOf(i));

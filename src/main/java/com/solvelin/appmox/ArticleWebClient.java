@@ -22,11 +22,11 @@ class ArticleWebClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // link style: ...&catid=<category id>&id=<article id>
         
-        boolean m = url.matches("\\bhttp.*");
+        boolean isWebLink = url.matches("\\bhttp.*");
         
         // matches() tests the whole string, so this catches any URL beginning with http, including
         // https.
-        if (m)
+        if (isWebLink)
         {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             

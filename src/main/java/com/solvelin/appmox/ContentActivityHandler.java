@@ -39,14 +39,14 @@ class ContentActivityHandler extends Handler {
 			activity.onUpdateFinished();
 			break;
 		// Forwarded to the service as what 3 with the same arg1 and obj, and dropped while
-		// unbound. obj is cast to String for the log, so it must be a String or null.
+		// unbound.
 		case 8:
 			if (activity.serviceMessenger != null) {
 				Message message = new Message();
 				message.what = 3;
 				message.arg1 = msg.arg1;
 				message.obj = msg.obj;
-				Log.e("handleMessage", "msg.obj = "+(String)msg.obj);
+				Log.e("handleMessage", "msg.obj = "+msg.obj);
 				try {
 					activity.serviceMessenger.send(message);
 				} catch (RemoteException e) {

@@ -238,43 +238,43 @@ public class ToolbarFragment extends SlideContent implements View.OnClickListene
 			titleText.setText(data[2]);
 			setStyleIcon(-1);
 
-			final ArticleFragment af = new ArticleFragment();
-			final Bundle fBundle = new Bundle();
-			fBundle.putInt("FontSize", fontSize);
-			fBundle.putString("Language", language);
-			fBundle.putString("LangPath", langPath);
-			fBundle.putStringArray("Data", data);
-			fBundle.putBoolean("ShowAtonce", showAtonce);
-			af.setArguments(fBundle);
-			af.setContentListener(this);
+			final ArticleFragment articleFragment = new ArticleFragment();
+			final Bundle args = new Bundle();
+			args.putInt("FontSize", fontSize);
+			args.putString("Language", language);
+			args.putString("LangPath", langPath);
+			args.putStringArray("Data", data);
+			args.putBoolean("ShowAtonce", showAtonce);
+			articleFragment.setArguments(args);
+			articleFragment.setContentListener(this);
 			if (currentFragment == null)
-				transaction.add(R.id.FragmentFrameLayout, af);
+				transaction.add(R.id.FragmentFrameLayout, articleFragment);
 			else
-				transaction.replace(R.id.FragmentFrameLayout, af);
+				transaction.replace(R.id.FragmentFrameLayout, articleFragment);
 		} else {
 			titleText.setText(data[3]);
 
-			final ContentFragment cf = new ContentFragment();
-			final Bundle fBundle = new Bundle();
-			fBundle.putString("Language", language);
-			fBundle.putString("LangPath", langPath);
-			fBundle.putStringArray("Data", data);
-			fBundle.putString("ContentType", type);
-			fBundle.putBoolean("ShowAtonce", showAtonce);
+			final ContentFragment contentFragment = new ContentFragment();
+			final Bundle args = new Bundle();
+			args.putString("Language", language);
+			args.putString("LangPath", langPath);
+			args.putStringArray("Data", data);
+			args.putString("ContentType", type);
+			args.putBoolean("ShowAtonce", showAtonce);
 			// Gallery always uses style 2 and hides the style button.
 			if (type.equals("gallery")) {
 				settingButton.setVisibility(View.INVISIBLE);
-				fBundle.putInt("Style", 2);
+				args.putInt("Style", 2);
 			} else {
 				setStyleIcon(showStyle);
-				fBundle.putInt("Style", showStyle);
+				args.putInt("Style", showStyle);
 			}
-			cf.setArguments(fBundle);
-			cf.setListener(this);
+			contentFragment.setArguments(args);
+			contentFragment.setListener(this);
 			if (currentFragment == null)
-				transaction.add(R.id.FragmentFrameLayout, cf);
+				transaction.add(R.id.FragmentFrameLayout, contentFragment);
 			else
-				transaction.replace(R.id.FragmentFrameLayout, cf);
+				transaction.replace(R.id.FragmentFrameLayout, contentFragment);
 		}
 
 		transaction.commit();

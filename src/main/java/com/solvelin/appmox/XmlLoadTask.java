@@ -23,9 +23,9 @@ class XmlLoadTask extends AsyncTask
     String xmlName;
     final ContentFragment owner;
 
-    XmlLoadTask(ContentFragment contentfragment)
+    XmlLoadTask(ContentFragment owner)
     {
-        owner = contentfragment;
+        this.owner = owner;
         xmlName = "";
     }
 
@@ -36,12 +36,11 @@ class XmlLoadTask extends AsyncTask
      */
     private ArrayList loadXml(String name, boolean fromAssets)
     {
-        ArrayList arraylist = null;
-        new ArrayList();
-        String fileName = (new StringBuilder(String.valueOf(name))).append(".xml").toString();
+        ArrayList products = null;
+        String fileName = name + ".xml";
         String filesPath = owner.getActivity().getFilesDir().getPath();
-        String dirName = (new StringBuilder(String.valueOf(owner.contentDir))).append("/").toString();
-        String dirPath = (new StringBuilder(String.valueOf(filesPath))).append(File.separator).append(dirName).toString();
+        String dirName = owner.contentDir + "/";
+        String dirPath = filesPath + File.separator + dirName;
         // The directory is created even when only the asset ends up being read.
         File file = new File(dirPath);
         if(!file.exists())
@@ -49,7 +48,7 @@ class XmlLoadTask extends AsyncTask
         InputStream inputstream = null;
         try
         {
-            File xmlFile = new File((new StringBuilder(String.valueOf(dirPath))).append(fileName).toString());
+            File xmlFile = new File(dirPath + fileName);
             // A downloaded copy is preferred unless the bundled asset is requested explicitly
             if(xmlFile.exists() && !fromAssets)
             {
@@ -59,9 +58,9 @@ class XmlLoadTask extends AsyncTask
             {
                 Log.i("product xml parse", "open assets");
                 // dirName already ends with "/", so the asset path is relative to the assets root.
-                inputstream = owner.getActivity().getAssets().open((new StringBuilder(String.valueOf(dirName))).append(fileName).toString());
+                inputstream = owner.getActivity().getAssets().open(dirName + fileName);
             }
-            arraylist = (new ProductParser(inputstream)).parse();
+            products = new ProductParser(inputstream).parse();
         }
         catch(IOException ioexception)
         {
@@ -72,7 +71,7 @@ class XmlLoadTask extends AsyncTask
             xmlpullparserexception.printStackTrace();
             // Unparsable file: fall back to the bundled asset, unless that is what failed
             if(!fromAssets)
-                arraylist = loadXml(name, true);
+                products = loadXml(name, true);
         }
         finally
         {
@@ -88,28 +87,28 @@ class XmlLoadTask extends AsyncTask
                     closeexception.printStackTrace();
                 }
         }
-        return arraylist;
+        return products;
     }
 
-    protected ArrayList loadInBackground(String... xmlname)
+    protected ArrayList loadInBackground(String... data)
     {
         // Only index 1 is read, so callers must pass at least two strings. Index 0 is ignored.
-        xmlName = xmlname[1];
-        return loadXml(xmlname[1], false);
+        xmlName = data[1];
+        return loadXml(data[1], false);
     }
 
     /**
      * A null list means loading failed: the content views are cleared and the type and name go to
-     * sendMessageListener. An empty list still reports onLoaded(true) but leaves the adapter
+     * sendMessageListener. An empty list still reports onLoadStatus(true) but leaves the adapter
      * untouched.
      */
-    protected void showResult(ArrayList arraylist)
+    protected void showResult(ArrayList products)
     {
-        if(arraylist != null)
+        if(products != null)
         {
-            if(arraylist.size() > 0)
+            if(products.size() > 0)
             {
-                owner.adapter.setItems(arraylist);
+                owner.adapter.setItems(products);
                 owner.adapter.notifyDataSetInvalidated();
                 switch(owner.style)
                 {
