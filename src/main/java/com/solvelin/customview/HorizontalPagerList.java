@@ -107,12 +107,12 @@ public class HorizontalPagerList extends AdapterView {
      * Adds views on the right while there is room for them.
      *
      * @param right int - The right edge of the views already placed.
-     * @param listTop int - The horizontal offset applied to that edge.
+     * @param listOffset int - The horizontal offset applied to that edge.
      */
-    private void fillRight(int right, int listTop) {
+    private void fillRight(int right, int listOffset) {
 
         // lastItemPos starts at -1, so the first fill begins at item 0.
-        while (right + listTop < getWidth() && lastItemPos < adapter.getCount() - 1) {
+        while (right + listOffset < getWidth() && lastItemPos < adapter.getCount() - 1) {
 
             lastItemPos++;
 
@@ -144,10 +144,10 @@ public class HorizontalPagerList extends AdapterView {
     	return child == null ? 0 : child.getLeft();
     }
     
-    private void fillLeft(int left, int listTop){
+    private void fillLeft(int left, int listOffset){
     	// Each prepended item shifts scrollOffset left by its width plus spacing, so the existing
     	// children keep their screen positions.
-    	while (left + listTop > 0 && firstItemPos > 0){
+    	while (left + listOffset > 0 && firstItemPos > 0){
     		this.firstItemPos--;
     		final View child = adapter.getView(firstItemPos, getCacheView(), this);
             attachView(child, 1);
@@ -180,20 +180,20 @@ public class HorizontalPagerList extends AdapterView {
         }
     }
     
-    private void fillBothSides(int listTop) {
+    private void fillBothSides(int listOffset) {
         // This needs at least one attached child; onLayout only calls it when the count is
         // nonzero.
-        fillRight(childRight(getChildAt(getChildCount() - 1)), listTop);
-        fillLeft(childLeft(getChildAt(0)), listTop);
+        fillRight(childRight(getChildAt(getChildCount() - 1)), listOffset);
+        fillLeft(childLeft(getChildAt(0)), listOffset);
     }
 
-    private void recycleOffscreen(int listTop){
+    private void recycleOffscreen(int listOffset){
     	int count = getChildCount();
         // At least one child is always kept attached. Removing from the left adds to scrollOffset
         // so the remaining children don't move.
         if (count > 1){
         	View leftChild = getChildAt(0);
-        	while (leftChild != null && childRight(leftChild) + listTop < 0 ){
+        	while (leftChild != null && childRight(leftChild) + listOffset < 0 ){
         		removeViewInLayout(leftChild);
         		count--;
         		recycledViews.addLast(leftChild);
@@ -207,7 +207,7 @@ public class HorizontalPagerList extends AdapterView {
         if (count > 1) {
             View rightChild = getChildAt(count - 1);
 
-            while (rightChild != null && childLeft(rightChild) + listTop > getWidth()){
+            while (rightChild != null && childLeft(rightChild) + listOffset > getWidth()){
                 removeViewInLayout(rightChild);
                 count--;
                 recycledViews.addLast(rightChild);
@@ -413,7 +413,7 @@ public class HorizontalPagerList extends AdapterView {
         } else
             if (touchState != 1){
         	if(itemClickListener != null){
-                itemClickListener.onItemClick(this, touchedView, currentItem, (long) 0);
+                itemClickListener.onItemClick(this, touchedView, currentItem, 0);
         	}
         }
     }

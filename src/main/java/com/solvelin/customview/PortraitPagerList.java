@@ -112,7 +112,7 @@ public class PortraitPagerList extends HorizontalPagerList {
 	        // With pageWidth 520, a child 260 px left of centre gets 23 degrees. The result is
 	        // clamped to ±46.
 	        finalRotation = (int)(((float)distance / (pageWidth) ) * rotationAngle);        	
-	        finalRotation = Math.abs(finalRotation) > rotationAngle ? (int)(finalRotation > 0 ? rotationAngle : -rotationAngle ) : finalRotation;
+	        finalRotation = Math.abs(finalRotation) > rotationAngle ? (finalRotation > 0 ? rotationAngle : -rotationAngle) : finalRotation;
 	        this.applyCameraTransform(child, transformation, finalRotation);
         }  
         return true;
