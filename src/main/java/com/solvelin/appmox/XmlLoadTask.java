@@ -45,7 +45,7 @@ class XmlLoadTask extends AsyncTask
         File file = new File(dirPath);
         if(!file.exists())
             file.mkdirs();
-        InputStream inputstream = null;
+        InputStream inputStream = null;
         try
         {
             File xmlFile = new File(dirPath + fileName);
@@ -53,22 +53,22 @@ class XmlLoadTask extends AsyncTask
             if(xmlFile.exists() && !fromAssets)
             {
                 Log.i("product xml parse", "file exist");
-                inputstream = new FileInputStream(xmlFile);
+                inputStream = new FileInputStream(xmlFile);
             } else
             {
                 Log.i("product xml parse", "open assets");
                 // dirName already ends with "/", so the asset path is relative to the assets root.
-                inputstream = owner.getActivity().getAssets().open(dirName + fileName);
+                inputStream = owner.getActivity().getAssets().open(dirName + fileName);
             }
-            products = new ProductParser(inputstream).parse();
+            products = new ProductParser(inputStream).parse();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
-        catch(XmlPullParserException xmlpullparserexception)
+        catch(XmlPullParserException e)
         {
-            xmlpullparserexception.printStackTrace();
+            e.printStackTrace();
             // Unparsable file: fall back to the bundled asset, unless that is what failed
             if(!fromAssets)
                 products = loadXml(name, true);
@@ -77,14 +77,14 @@ class XmlLoadTask extends AsyncTask
         {
             // The stream is held open during the asset fallback call and closed only after that
             // call returns.
-            if(inputstream != null)
+            if(inputStream != null)
                 try
                 {
-                    inputstream.close();
+                    inputStream.close();
                 }
-                catch(IOException closeexception)
+                catch(IOException e)
                 {
-                    closeexception.printStackTrace();
+                    e.printStackTrace();
                 }
         }
         return products;

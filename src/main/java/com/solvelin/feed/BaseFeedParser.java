@@ -16,25 +16,25 @@ public abstract class BaseFeedParser
 
     XmlPullParser parser;
 
-    public BaseFeedParser(InputStream inputstream)
+    public BaseFeedParser(InputStream inputStream)
     {
         parser = Xml.newPullParser();
         try
         {
             // With namespaces off, getName returns a prefixed name exactly as written.
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(inputstream, null);
+            parser.setInput(inputStream, null);
             // Moves to the root START_TAG. Setup errors are only printed, so a bad stream fails
             // later, in parse.
             parser.nextTag();
         }
-        catch(XmlPullParserException xmlpullparserexception)
+        catch(XmlPullParserException e)
         {
-            xmlpullparserexception.printStackTrace();
+            e.printStackTrace();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 

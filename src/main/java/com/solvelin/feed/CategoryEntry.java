@@ -36,9 +36,9 @@ public class CategoryEntry
         return ((CategoryItem)items.get(i)).getId();
     }
 
-    public void addItem(CategoryItem categoryitem)
+    public void addItem(CategoryItem item)
     {
-        items.add(categoryitem);
+        items.add(item);
     }
 
     public void setId(String s)

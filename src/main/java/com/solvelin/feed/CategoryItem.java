@@ -11,9 +11,9 @@ public class CategoryItem
     private String name;
     private String modifyTime;
 
-    public CategoryItem(CategoryEntry categoryentry)
+    public CategoryItem(CategoryEntry owner)
     {
-        owner = categoryentry;
+        this.owner = owner;
         id = "";
         name = "";
         modifyTime = "";

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class CategoryParser extends BaseFeedParser
 {
 
-    public CategoryParser(InputStream inputstream)
+    public CategoryParser(InputStream inputStream)
     {
-        super(inputstream);
+        super(inputStream);
     }
 
     public ArrayList parse()
@@ -23,10 +23,10 @@ public class CategoryParser extends BaseFeedParser
     {
         ArrayList categories = new ArrayList();
         int eventType = parser.getEventType();
-        CategoryEntry categoryentry = new CategoryEntry();
+        CategoryEntry entry = new CategoryEntry();
         // Placeholders give fields that appear before any <entry> or <item> a target. Those values
         // are then discarded.
-        CategoryItem categoryitem = new CategoryItem(categoryentry);
+        CategoryItem item = new CategoryItem(entry);
         // 0 while reading the entry's own fields, 1 while inside an <item>
         int level = 0;
         for(; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.getEventType())
@@ -37,10 +37,10 @@ public class CategoryParser extends BaseFeedParser
                 // Each attribute is null when it is absent.
                 if(isTag("entry"))
                 {
-                    categoryentry = new CategoryEntry();
-                    categoryentry.setSubcats(parser.getAttributeValue(null, "subcats"));
-                    categoryentry.setThirdLevel(parser.getAttributeValue(null, "thirdlevel"));
-                    categoryentry.setType(parser.getAttributeValue(null, "type"));
+                    entry = new CategoryEntry();
+                    entry.setSubcats(parser.getAttributeValue(null, "subcats"));
+                    entry.setThirdLevel(parser.getAttributeValue(null, "thirdlevel"));
+                    entry.setType(parser.getAttributeValue(null, "type"));
                     level = 0;
                     break;
                 }
@@ -53,25 +53,25 @@ public class CategoryParser extends BaseFeedParser
                     {
                         // readElementText stops on </id>, and the parser.next() at the loop end
                         // steps past it, so the END_TAG case never sees that tag.
-                        categoryentry.setId(readElementText("id"));
+                        entry.setId(readElementText("id"));
                         break;
                     }
-                    categoryitem.setId(readElementText("id"));
+                    item.setId(readElementText("id"));
                     break;
                 }
                 if(isTag("name"))
                 {
                     if(level == 0)
                     {
-                        categoryentry.setName(readElementText("name"));
+                        entry.setName(readElementText("name"));
                         break;
                     }
-                    categoryitem.setName(readElementText("name"));
+                    item.setName(readElementText("name"));
                     break;
                 }
                 if(isTag("item"))
                 {
-                    categoryitem = new CategoryItem(categoryentry);
+                    item = new CategoryItem(entry);
                     level = 1;
                     break;
                 }
@@ -79,10 +79,10 @@ public class CategoryParser extends BaseFeedParser
                 {
                     if(level == 0)
                     {
-                        categoryentry.setModifyTime(readElementText("modifytime"));
+                        entry.setModifyTime(readElementText("modifytime"));
                         break;
                     }
-                    categoryitem.setModifyTime(readElementText("modifytime"));
+                    item.setModifyTime(readElementText("modifytime"));
                 }
                 break;
 
@@ -91,12 +91,12 @@ public class CategoryParser extends BaseFeedParser
                 {
                     // Items are added only at </item> and entries only at </entry>. An entry left
                     // unclosed is dropped.
-                    categoryentry.addItem(categoryitem);
+                    entry.addItem(item);
                     break;
                 }
                 if(isTag("entry"))
                 {
-                    categories.add(categoryentry);
+                    categories.add(entry);
                     level = 0;
                 }
                 break;

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class FeedEntryParser extends BaseFeedParser
 {
 
-    public FeedEntryParser(InputStream inputstream)
+    public FeedEntryParser(InputStream inputStream)
     {
-        super(inputstream);
+        super(inputStream);
     }
 
     public ArrayList parse()
@@ -24,7 +24,7 @@ public class FeedEntryParser extends BaseFeedParser
         ArrayList entries = new ArrayList();
         // Placeholder entry: fields read before the first <entry> land here and are then
         // discarded.
-        FeedEntry feedentry = new FeedEntry();
+        FeedEntry entry = new FeedEntry();
         for(int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.getEventType())
         {
             switch(eventType)
@@ -34,60 +34,60 @@ public class FeedEntryParser extends BaseFeedParser
                 {
                     // Each <entry> starts a fresh object, so values never carry over between
                     // entries.
-                    feedentry = new FeedEntry();
+                    entry = new FeedEntry();
                     break;
                 }
                 // If a field repeats within one entry, the last value wins. Unknown tags are
                 // skipped, but their children are still visited.
                 if(isTag("id"))
                 {
-                    feedentry.setId(readElementText("id"));
+                    entry.setId(readElementText("id"));
                     break;
                 }
                 if(isTag("last_modified"))
                 {
-                    feedentry.setLastModified(readElementText("last_modified"));
+                    entry.setLastModified(readElementText("last_modified"));
                     break;
                 }
                 if(isTag("name_en"))
                 {
-                    feedentry.setNameEn(readElementText("name_en"));
+                    entry.setNameEn(readElementText("name_en"));
                     break;
                 }
                 if(isTag("name_zh"))
                 {
-                    feedentry.setNameZh(readElementText("name_zh"));
+                    entry.setNameZh(readElementText("name_zh"));
                     break;
                 }
                 if(isTag("desc_en"))
                 {
-                    feedentry.setDescEn(readElementText("desc_en"));
+                    entry.setDescEn(readElementText("desc_en"));
                     break;
                 }
                 if(isTag("desc_zh"))
                 {
-                    feedentry.setDescZh(readElementText("desc_zh"));
+                    entry.setDescZh(readElementText("desc_zh"));
                     break;
                 }
                 if(isTag("url"))
                 {
-                    feedentry.setUrl(readElementText("url"));
+                    entry.setUrl(readElementText("url"));
                     break;
                 }
                 if(isTag("cat_id"))
                 {
-                    feedentry.setCatId(readElementText("cat_id"));
+                    entry.setCatId(readElementText("cat_id"));
                     break;
                 }
                 if(isTag("gallery_ids"))
-                    feedentry.setGalleryIds(readElementText("gallery_ids"));
+                    entry.setGalleryIds(readElementText("gallery_ids"));
                 break;
 
             case XmlPullParser.END_TAG:
                 // An entry is added only at its </entry>. A document cut off mid-entry loses that
                 // entry.
                 if(isTag("entry"))
-                    entries.add(feedentry);
+                    entries.add(entry);
                 break;
 
             default:

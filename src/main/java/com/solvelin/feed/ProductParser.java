@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ProductParser extends BaseFeedParser
 {
 
-    public ProductParser(InputStream inputstream)
+    public ProductParser(InputStream inputStream)
     {
-        super(inputstream);
+        super(inputStream);
     }
 
     public ArrayList parse()

@@ -13,13 +13,13 @@ public class FontHelper
     {
     }
 
-    public static void applyGeorgiaBoldItalic(TextView textview, AssetManager assetmanager)
+    public static void applyGeorgiaBoldItalic(TextView textView, AssetManager assetManager)
     {
-        textview.setTypeface(Typeface.createFromAsset(assetmanager, "fonts/Georgia_Bold_Italic.ttf"));
+        textView.setTypeface(Typeface.createFromAsset(assetManager, "fonts/Georgia_Bold_Italic.ttf"));
     }
 
-    public static void applyGeorgiaItalic(TextView textview, AssetManager assetmanager)
+    public static void applyGeorgiaItalic(TextView textView, AssetManager assetManager)
     {
-        textview.setTypeface(Typeface.createFromAsset(assetmanager, "fonts/Georgia_Italic.ttf"));
+        textView.setTypeface(Typeface.createFromAsset(assetManager, "fonts/Georgia_Italic.ttf"));
     }
 }
