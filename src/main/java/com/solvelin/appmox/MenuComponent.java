@@ -145,10 +145,10 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 
 		// The sub menu is reloaded only while the level-2 list is shown.
 		if (menuList2.isShown()) {
-			String localUrl = langPath + "/sub_menu/"
+			String subMenuPath = langPath + "/sub_menu/"
 					+ "cat_index_" + menuType + "_"
 					+ levelId + ".xml";
-			new MenuLoadTask(this, true, false).execute(localUrl);
+			new MenuLoadTask(this, true, false).execute(subMenuPath);
 		}
 	}
 
@@ -201,10 +201,10 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 		menuType = prefs.getString("MenuType", "article");
 
 		if (menuLevel.equals("2")) {
-			String localUrl = langPath + "/sub_menu/"
+			String subMenuPath = langPath + "/sub_menu/"
 					+ "cat_index_" + menuType + "_"
 					+ getLevelId() + ".xml";
-			new MenuLoadTask(this, true, true).execute(localUrl);
+			new MenuLoadTask(this, true, true).execute(subMenuPath);
 		} else {
 			new MenuLoadTask(this, false, true).execute(langPath + "/"
 					+ "cat_index.xml");
@@ -300,10 +300,10 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 				+ "cat_index.xml");
 
 		if (menuList2.isShown()) {
-			String localUrl = langPath + "/sub_menu/"
+			String subMenuPath = langPath + "/sub_menu/"
 					+ "cat_index_" + menuType + "_"
 					+ levelId + ".xml";
-			new MenuLoadTask(this, true, false).execute(localUrl);
+			new MenuLoadTask(this, true, false).execute(subMenuPath);
 		}
 	}
 
@@ -386,10 +386,10 @@ public class MenuComponent extends SlideMenu implements View.OnClickListener,
 			menuType = currentCat.getType();
 			levelId = currentCat.getId();
 			menuLevel = "2";
-			final String localUrl = langPath + "/sub_menu/"
+			final String subMenuPath = langPath + "/sub_menu/"
 					+ "cat_index_" + menuType + "_"
 					+ levelId + ".xml";
-			new MenuLoadTask(this, true, false).execute(localUrl);
+			new MenuLoadTask(this, true, false).execute(subMenuPath);
 		} else {
 			final String type = currentCat.getType();
 

@@ -163,14 +163,13 @@ public class ZoomImageView extends ImageView {
 		float transx = f[Matrix.MTRANS_X];
 		float transy = f[Matrix.MTRANS_Y];
 		
-		float broundx = transx + (drawRight * scalex);
-		float broundy = transy + (drawBottom * scalex);
+		float rightEdge = transx + (drawRight * scalex);
 		
 		if(transx > maxTransX) {
 			f[Matrix.MTRANS_X] = maxTransX;
 		}
 		
-		if(broundx < minTransX) {
+		if(rightEdge < minTransX) {
 			f[Matrix.MTRANS_X] = minTransX - (drawRight * scalex);
 		}
 		
@@ -286,12 +285,12 @@ public class ZoomImageView extends ImageView {
 		
 		int transx = (int) f[Matrix.MTRANS_X];
 		int w = (int) (f[Matrix.MSCALE_X] * drawRight);
-		int broundx = (int) (f[Matrix.MTRANS_X] + w);
+		int rightEdge = (int) (f[Matrix.MTRANS_X] + w);
 		
 		// Returns true when no edge lies beyond its limit. For direction > 0 that means the left
 		// edge is not left of maxTransX. For direction < 0 the right edge must not pass minTransX.
 		// Direction 0 always returns true.
-		return !(direction > 0 ? transx < maxTransX : direction < 0 && broundx > minTransX);
+		return !(direction > 0 ? transx < maxTransX : direction < 0 && rightEdge > minTransX);
 	}
 	
 	public void resetMatrix() {
