@@ -238,9 +238,9 @@ public class AppmoxService extends Service {
 	    }
     }
 
-    void startMenuTask(Messenger messenger, int requestId, String modifyTime) {  // 取得選單的執行緒 (messenger: 回覆呼叫Service的程序, requestId: 請求代碼, modifyTime: 選單的最後修改時間)
+    void startMenuTask(Messenger replyTo, int requestId, String modifyTime) {    // 取得選單的執行緒 (replyTo: 回覆呼叫Service的程序, requestId: 請求代碼, modifyTime: 選單的最後修改時間)
     	loadLanguage();                                                                     // 取得語系 
-    	new UpdateCheckTask(this, messenger, requestId).execute(new String[] {modifyTime});
+    	new UpdateCheckTask(this, replyTo, requestId).execute(new String[] {modifyTime});
     }
     
     final void downloadContent(String name, String path, String url, int content_type) {    // 下載內容
@@ -373,9 +373,9 @@ public class AppmoxService extends Service {
         return list; 
     }
     
-    final void startContentTask(Messenger messenger, int contentType, String name) {
+    final void startContentTask(Messenger replyTo, int contentType, String name) {
     	loadLanguage();
-    	new ContentDownloadTask(this, messenger, contentType).execute(new String[] {name});
+    	new ContentDownloadTask(this, replyTo, contentType).execute(new String[] {name});
     }
 
 }
